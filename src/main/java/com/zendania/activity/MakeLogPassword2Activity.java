@@ -1,0 +1,154 @@
+package com.zendania.activity;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zendania.Application;
+import com.zendania.linkcall.R;
+import com.zendania.util.UserInfoUtil;
+
+import roboguice.inject.InjectView;
+
+/**
+ * Sets a password that is stored locally as an int through UserInfoUtil, with no network call.
+ */
+public class MakeLogPassword2Activity extends LxBaseActivity{
+	
+	@InjectView(R.id.now_password_edit)
+	private EditText nowPasswodr;
+	@InjectView(R.id.confirm_password_edit)
+	private EditText confirmPassword;
+	@InjectView(R.id.new_password_edit)
+	private EditText newPassword;
+	@InjectView(R.id.whisper_mainactivity_top_left_iv)
+	private ImageView leftIV;
+	@InjectView(R.id.whisper_mainactivity_top_center_tv)
+	private TextView centerTV;
+	@InjectView(R.id.whisper_mainactivity_top_right_tv)
+	private TextView rightIV;
+	@InjectView(R.id.new_word_correct)//第一次输入正确标示
+	private ImageView new_word_correct;
+	@InjectView(R.id.confirm_password_correct)//第二次输入确认密码的时候做一下判断
+	private ImageView confirm_password_correct;
+	@InjectView(R.id.whisper_mainactivity_top_right_tv)//保存
+	private TextView mTvRight;
+	@InjectView(R.id.progressBar)
+	private ProgressBar progressBar;
+	@InjectView(R.id.alarm_linlayout)
+	private LinearLayout alarm;
+
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.make_log_password_layout2);
+		initData();
+		setListener();
+	}
+	/**
+	 * 初始化头部功能按键和title
+	 */
+	private void initData(){
+		leftIV.setImageResource(R.drawable.lx_btn_back_normal);
+		centerTV.setText(getString(R.string.make_log_password));
+		// rightIV and mTvRight are bound to the same view id, so the next call wins and the button
+		// stays visible.
+		rightIV.setVisibility(View.GONE);
+		mTvRight.setVisibility(View.VISIBLE);
+		mTvRight.setText(getString(R.string.confirm));
+	}
+	/**
+	 * 触发监听
+	 */
+	private void setListener(){
+		//给密码输入框添加变化监听来自己监听更改logo的显示
+		confirmPassword.addTextChangedListener(mAgainInputWatcher);
+		newPassword.addTextChangedListener(mFirstInputWatcher);
+		
+		//头部左边功能按键触发监听
+		leftIV.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		//头部右边功能按键触发监听
+		mTvRight.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				nowPasswodr.getText().toString().trim();
+				firstInputPwd = newPassword.getText().toString();
+				againInputPwd = confirmPassword.getText().toString();
+				//判断输入前后密码是否一致
+				if (!firstInputPwd.equals(againInputPwd)) {
+					toast(getString(R.string.againPassNo));
+				}else{
+					// Integer.parseInt throws on an empty, non-digit or out-of-int-range entry,
+					// and nothing here catches it. Leading zeros are lost: "012345" is stored as
+					// 12345.
+					UserInfoUtil.setzencode(Application.getContext(), Integer.parseInt(againInputPwd));
+					finish();
+				}
+			}
+		});
+	}	
+	private String firstInputPwd,againInputPwd;
+	
+	/**
+	 * 输入达到6位时显示第一次输入正确标示
+	 */
+	TextWatcher mFirstInputWatcher = new TextWatcher() {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {}
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+			// The mark appears at 6 or more characters. For example, "12345" hides it and "123456"
+			// shows it.
+			if(s.length() >= 6)
+				new_word_correct.setVisibility(View.VISIBLE);
+			else
+				new_word_correct.setVisibility(View.GONE);
+		}
+		public void afterTextChanged(Editable s) {}
+	};
+	
+	/**
+	 * 第二次监听,判断后两次输入密码是否一致
+	 */
+	TextWatcher mAgainInputWatcher = new TextWatcher() {
+		private String firstInputPwd,againInputPwd;
+		
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {}
+		// Registered only on the confirm field, so editing the new password afterwards does not
+		// refresh this icon. After any change the icon stays visible. It shows correct only when
+		// the confirm text has at least 6 characters and equals the new password.
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+			firstInputPwd = newPassword.getText().toString();
+			againInputPwd = confirmPassword.getText().toString();
+				if ((s.length() > 5) &&( firstInputPwd.equals(againInputPwd) )) {
+					confirm_password_correct.setVisibility(View.VISIBLE);
+					if (firstInputPwd.equals(againInputPwd)) {
+						confirm_password_correct.setImageResource(R.drawable.lx_icon_correct);
+					}else{
+						confirm_password_correct.setImageResource(R.drawable.lx_icon_error_setting);
+					}
+					
+				}else {
+					confirm_password_correct.setVisibility(View.VISIBLE);
+					confirm_password_correct.setImageResource(R.drawable.lx_icon_error_setting);
+			}
+		}
+		
+		public void afterTextChanged(Editable s) {}
+	};
+
+}
