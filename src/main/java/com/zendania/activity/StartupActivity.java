@@ -30,6 +30,7 @@ public class StartupActivity extends LxBaseActivity {
 		
 		getWindow().setBackgroundDrawable(null);
 		setContentView(R.layout.splash_view);
+		installShortCut();
         
 
 		

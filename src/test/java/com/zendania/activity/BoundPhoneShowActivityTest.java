@@ -1,0 +1,73 @@
+package com.zendania.activity;
+
+import static com.zendania.uicompoent.fragment.FavoriteFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.zendania.Application;
+import com.zendania.dataprovider.UserInfoVO;
+import com.zendania.linkcall.R;
+import com.zendania.network.ServerAddressManager;
+import com.zendania.stub.server.StubServer;
+import com.zendania.util.UserInfoUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoundPhoneShowActivityTest {
+	private final Context ctx = Application.getContext();
+	private final StubServer server = new StubServer().start();
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Asks to unbind and answers the CustomizedDialog with its positive or negative button. */
+	private static void unbind(BoundPhoneShowActivity screen, boolean confirm) {
+		screen.findViewById(R.id.unbundling_button).performClick();
+		IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+		CustomizedDialog dialog = Robolectric.buildActivity(CustomizedDialog.class, ask.intent).setup().get();
+		assertEquals(screen.getString(R.string.unbind_phone_number_point),
+				((TextView) dialog.findViewById(R.id.customized_dialog_content)).getText().toString());
+		dialog.findViewById(confirm ? R.id.customized_dialog_positive : R.id.customized_dialog_negative).performClick();
+		assertEquals(confirm ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
+		shadowOf(screen).receiveResult(ask.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+	}
+
+	@Test
+	public void unbindOnlyAfterConfirmation() throws Exception {
+		ServerAddressManager.setHostOverride(ctx, server.baseUrl());
+		server.addUser("u1", "pw", "13800000000", "me");
+		UserInfoVO user = new UserInfoVO();
+		user.userid = "u1";
+		UserInfoUtil.setUserInfo(ctx, user);
+		UserInfoUtil.setcountrycode(ctx, "86");
+		UserInfoUtil.setTelNum(ctx, "13800000000");
+
+		BoundPhoneShowActivity screen = Robolectric.buildActivity(BoundPhoneShowActivity.class).setup().get();
+		assertEquals(screen.getString(R.string.bound_phone_number) + "+8613800000000",
+				((TextView) screen.findViewById(R.id.bind_phone_textview)).getText().toString());
+
+		unbind(screen, false);
+		assertNull(server.lastRequest("bindMobilephoneForUser"));
+		assertEquals("13800000000", UserInfoUtil.getTelNum(ctx));
+
+		unbind(screen, true);
+		waitFor(() -> screen.isFinishing());
+		assertEquals("", server.lastRequest("bindMobilephoneForUser").get("tel"));
+		assertEquals("00000", UserInfoUtil.getTelNum(ctx));
+		assertEquals(NoBoundPhoneShowActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,84 @@
+package com.zendania.dataprovider.xmpp.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zendania.Application;
+import com.zendania.common.GlobalVar;
+import com.zendania.dataprovider.Conversation.MsgItem;
+import com.zendania.dataprovider.FriendResultVO.FriendVO;
+import com.zendania.dataprovider.MsgType;
+import com.zendania.dataprovider.storage.db.dao.DaoFactory;
+import com.zendania.linkcall.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneChatMessage;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class VICMessageNotificationTest {
+	private final Context ctx = Application.getContext();
+	private final NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	@Before
+	public void setUp() {
+		// The gap between notifications is kept in a static; start as a fresh app does, 5 s later.
+		ReflectionHelpers.setStaticField(VICMessageNotification.class, "NOTIFICATION_TIME", 0L);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
+	@Test
+	public void newMessageNamesTheFriendAtMostOncePerFiveSeconds() {
+		FriendVO ann = new FriendVO();
+		ann.userid = "10001234";
+		ann.nickname = "Ann";
+		DaoFactory.getFriendDao().saveFriend(ann);
+
+		VICMessageNotification.newMessageNotify(message("hi f001"));
+		VICMessageNotification.newMessageNotify(message("dropped"));
+		assertEquals("Ann:hi [f001]", text(1234));
+
+		ctx.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putBoolean("showmsgdetail", false).commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		VICMessageNotification.newMessageNotify(message("secret"));
+		assertEquals(ctx.getString(R.string.msg_new_msg), text(1234));
+	}
+
+	@Test
+	public void offlinePushAndFriendRequest() throws Exception {
+		VICMessageNotification.showApsMessage(new LinphoneChatMessage("sip:push@stub", "push:{\"type\":\"club\"}"));
+		assertEquals(ctx.getString(R.string.offline_message_notification), text(VICMessageNotification.GROUP_OFFLINE_NOTIFICATION_ID));
+		assertEquals(1, GlobalVar.MAIN_TAB_POSITION);
+
+		VICMessageNotification.showFriendRequestNotification();
+		Notification request = shadowOf(nm).getNotification(VICMessageNotification.REQUEST_FRIEND_NOTIFICATION_ID);
+		Intent open = shadowOf(request.contentIntent).getSavedIntent();
+		assertEquals("com.calc.MainActivity", open.getComponent().getClassName());
+		assertEquals("recommond", open.getStringExtra("which"));
+	}
+
+	private static MsgItem message(String text) {
+		MsgItem item = new MsgItem();
+		item.setUserId("10001234");
+		item.setUserName("Ann");
+		item.setType(MsgType.TEXT);
+		item.setContent(text);
+		item.setMsgState("0");
+		return item;
+	}
+
+	private String text(int id) {
+		return String.valueOf(shadowOf(nm).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT));
+	}
+}

@@ -1,0 +1,89 @@
+package com.zendania.uicompoent.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zendania.Application;
+import com.zendania.activity.FavoriteActivity;
+import com.zendania.dataprovider.UserInfoVO;
+import com.zendania.linkcall.R;
+import com.zendania.network.ServerAddressManager;
+import com.zendania.stub.server.StubServer;
+import com.zendania.uicompoent.adpter.FavoriteAdapter;
+import com.zendania.util.UserInfoUtil;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteFragmentTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = new StubServer().start();
+		ServerAddressManager.setHostOverride(Application.getContext(), server.baseUrl());
+		server.addUser("u1", "pw", "", "me");
+		UserInfoVO user = new UserInfoVO();
+		user.userid = "u1";
+		UserInfoUtil.setUserInfo(Application.getContext(), user);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void showsCollectedMessagesAndFiltersByType() throws Exception {
+		server.addCollectedMessage("u1", 1, "m1", "TEXT", "hello", 1000);
+		server.addCollectedMessage("u1", 2, "m2", "PICTURE", server.baseUrl() + "/fs/files/p.png", 2000);
+		server.addCollectedMessage("u1", 3, "m3", "TEXT", "world", 3000);
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pl_favorite)).getRefreshableView();
+		final FavoriteAdapter adapter = (FavoriteAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> adapter.getCount() == 3);
+		assertEquals("world", rowText(adapter, list, 0));
+		assertEquals(View.VISIBLE, adapter.getView(1, null, list).findViewById(R.id.favorite_item_picture).getVisibility());
+		assertEquals("hello", rowText(adapter, list, 2));
+		assertEquals(View.GONE, activity.findViewById(R.id.pri_space_empty_iv).getVisibility());
+
+		activity.findViewById(R.id.favorite_tab_text).performClick();
+		waitFor(() -> adapter.getCount() == 2);
+		assertEquals("world", rowText(adapter, list, 0));
+		assertEquals("hello", rowText(adapter, list, 1));
+	}
+
+	@Test
+	public void emptyListShowsEmptyView() throws Exception {
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		View empty = activity.findViewById(R.id.pri_space_empty_iv);
+		waitFor(() -> activity.findViewById(R.id.loadBar).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+	}
+
+	private static String rowText(FavoriteAdapter adapter, ListView list, int row) {
+		return ((TextView) adapter.getView(row, null, list).findViewById(R.id.favorite_item_content)).getText().toString();
+	}
+
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
