@@ -13,6 +13,18 @@ public class UserInfoVO extends ResponseResult {
 
 	public String nickname;
 
+	/** "1" male, "2" female. */
+	public String sex;
+
+	public String district;
+
+	/** Avatar URLs (big, middle, small); absent when none was uploaded. */
+	public String avatar;
+
+	public String avatarMiddle;
+
+	public String avatarSmall;
+
 	public String getUserid() {
 		return userid;
 	}

@@ -1,9 +1,8 @@
 package com.zendania.util;
 
+import org.linphone.LinphoneUtils;
+
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import com.zendania.linkcall.R;
 
@@ -15,23 +14,7 @@ import com.zendania.linkcall.R;
 public class FriendNetworkStatusManager {
 
 	public static int getTelSingleDrawable(String userid, Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		boolean strong = info != null && info.isConnected()
-				&& (info.getType() != ConnectivityManager.TYPE_MOBILE || isFastMobile(info.getSubtype()));
-		return strong ? R.drawable.lx_icon_strongsignal : R.drawable.lx_icon_weaksignal;
-	}
-
-	private static boolean isFastMobile(int subtype) {
-		switch (subtype) {
-		case TelephonyManager.NETWORK_TYPE_GPRS:
-		case TelephonyManager.NETWORK_TYPE_EDGE:
-		case TelephonyManager.NETWORK_TYPE_CDMA:
-		case TelephonyManager.NETWORK_TYPE_1xRTT:
-		case TelephonyManager.NETWORK_TYPE_IDEN:
-			return false;
-		default:
-			return true;
-		}
+		return LinphoneUtils.isHighBandwidthConnection(context) ? R.drawable.lx_icon_strongsignal
+				: R.drawable.lx_icon_weaksignal;
 	}
 }

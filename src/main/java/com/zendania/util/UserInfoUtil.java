@@ -29,10 +29,21 @@ public class UserInfoUtil {
 		prefs(context).edit().putBoolean(key, value).apply();
 	}
 
-	/** Stores the registered user's id, password and SIP domain. */
+	/**
+	 * Stores the registered user's id, password and SIP domain, and the nickname (as the user name),
+	 * sex, district and avatars the answer carries; absent ones leave what is stored.
+	 */
 	public static void setUserInfo(Context context, UserInfoVO vo) {
-		prefs(context).edit().putString("userid", vo.getUserid()).putString("password", vo.getPassword())
-				.putString("sipdomain", vo.getSipDomain()).apply();
+		SharedPreferences.Editor editor = prefs(context).edit().putString("userid", vo.getUserid())
+				.putString("password", vo.getPassword()).putString("sipdomain", vo.getSipDomain());
+		String[][] fields = { { "username", vo.nickname }, { "sex", vo.sex }, { "district", vo.district },
+				{ "avatar", vo.avatar }, { "middleavatar", vo.avatarMiddle }, { "smallavatar", vo.avatarSmall } };
+		for (String[] field : fields) {
+			if (field[1] != null && !field[1].isEmpty()) {
+				editor.putString(field[0], field[1]);
+			}
+		}
+		editor.apply();
 	}
 
 	public static boolean isLogin(Context context) {

@@ -43,9 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Sign-up from the start screen: profile (nickname, gender, area with a province, avatar from the
  * album) → user created on the stand-in, stored and logged in, SIP account registered, main screen.
+ * LEGACY graphics: under NATIVE, BitmapFactory.decodeFile (the avatar upload) needs java.io opened on JDK 17.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SignUpTest {
 	private final Context ctx = Application.getContext();
 	private final StubServer server = new StubServer().start();
@@ -120,6 +121,7 @@ public class SignUpTest {
 		String uid = UserInfoUtil.getUserId(ctx);
 		assertFalse(uid.isEmpty());
 		assertTrue(UserInfoUtil.isLogin(ctx));
+		assertEquals("Alice|2|" + district, UserInfoUtil.getUserName(ctx) + "|" + UserInfoUtil.getUserSex(ctx) + "|" + UserInfoUtil.getDistrict(ctx));
 
 		if (!serviceWasReady) {
 			waitFor(() -> shadowOf(Application.getInstance()).peekNextStartedService() != null);

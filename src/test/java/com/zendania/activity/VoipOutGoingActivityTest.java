@@ -33,6 +33,7 @@ import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,6 +49,8 @@ public class VoipOutGoingActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// The call screen's pulse animations repeat forever; frames come only as the clock moves, so idle() ends.
+		ShadowChoreographer.setPaused(true);
 		server.start();
 		ServerAddressManager.setHostOverride(ctx, server.baseUrl());
 		UserInfoVO me = new UserInfoVO();

@@ -62,7 +62,9 @@ import org.robolectric.annotation.GraphicsMode;
  * uploads to the file server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Native graphics closes decoded files through FileDescriptor reflection, which JDK 17 refuses without
+// --add-opens java.base/java.io; the legacy shadows read the real files' sizes without it.
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class MassUtilTest {
 	private static final String[] PEERS = { "sip:10000001@sip.stub.example", "sip:10000002@sip.stub.example" };
 

@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.zendania.Application;
 import com.zendania.common.GlobalVar;
@@ -16,8 +15,6 @@ import com.zendania.dataprovider.FriendResultVO.FriendVO;
 import com.zendania.dataprovider.MsgType;
 import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.linkcall.R;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,9 +30,8 @@ public class VICMessageNotificationTest {
 
 	@Before
 	public void setUp() {
-		// The gap between notifications is kept in a static; start as a fresh app does, 5 s later.
+		// The time of the last notification is kept in a static; start as a fresh app does.
 		ReflectionHelpers.setStaticField(VICMessageNotification.class, "NOTIFICATION_TIME", 0L);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 
 	@Test
@@ -50,7 +46,9 @@ public class VICMessageNotificationTest {
 		assertEquals("Ann:hi [f001]", text(1234));
 
 		ctx.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putBoolean("showmsgdetail", false).commit();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		// The gap is measured on the real clock (app classes are not shadowed): the last one was 6 s ago.
+		long last = ReflectionHelpers.getStaticField(VICMessageNotification.class, "NOTIFICATION_TIME");
+		ReflectionHelpers.setStaticField(VICMessageNotification.class, "NOTIFICATION_TIME", last - 6000);
 		VICMessageNotification.newMessageNotify(message("secret"));
 		assertEquals(ctx.getString(R.string.msg_new_msg), text(1234));
 	}
