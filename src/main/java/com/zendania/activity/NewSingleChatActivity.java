@@ -1,8 +1,23 @@
 package com.zendania.activity;
 
+import com.zendania.dataprovider.xmpp.android.VICMessageUtil;
+
 /**
  * The chat with one friend (extras "fragment2userid", "friendusername", "isNotification"). The
- * first commit gives no content for it, so it opens empty.
+ * first commit gives no content for it, so it opens empty; while it is in front, that friend's
+ * messages raise no notification.
  */
 public class NewSingleChatActivity extends LxBaseActivity {
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		VICMessageUtil.setChattingFriend(getIntent().getStringExtra("fragment2userid"));
+	}
+
+	@Override
+	protected void onPause() {
+		VICMessageUtil.setChattingFriend(null);
+		super.onPause();
+	}
 }

@@ -63,10 +63,6 @@ public class UserInfoUtil {
 		return get(context, "temuserid");
 	}
 
-	public static void setTemUserId(Context context, String userid) {
-		put(context, "temuserid", userid);
-	}
-
 	public static String getUserName(Context context) {
 		return get(context, "username");
 	}
@@ -128,25 +124,13 @@ public class UserInfoUtil {
 		return get(context, "signature");
 	}
 
-	public static void setSignature(Context context, String signature) {
-		put(context, "signature", signature);
-	}
-
 	/** "yyyy-MM-dd", "yyyyMMdd" or "". */
 	public static String getBirth(Context context) {
 		return get(context, "birth");
 	}
 
-	public static void setBirth(Context context, String birth) {
-		put(context, "birth", birth);
-	}
-
 	public static String getConstellation(Context context) {
 		return get(context, "constellation");
-	}
-
-	public static void setConstellation(Context context, String constellation) {
-		put(context, "constellation", constellation);
 	}
 
 	/** "1" male, "2" female. */
@@ -154,16 +138,8 @@ public class UserInfoUtil {
 		return get(context, "sex");
 	}
 
-	public static void setUserSex(Context context, String sex) {
-		put(context, "sex", sex);
-	}
-
 	public static String getVICid(Context context) {
 		return get(context, "vicid");
-	}
-
-	public static void setVICid(Context context, String vicid) {
-		put(context, "vicid", vicid);
 	}
 
 	/** Membership grade ("silver2", "gold2", "platinum2"), "" when not a member. */
@@ -175,7 +151,7 @@ public class UserInfoUtil {
 		put(context, "encstatus", grade);
 	}
 
-	/** Membership time left as "a|b" (the two parts MyHomeFragment shows), "0|0" when none. */
+	/** Membership period as "from|to" (the two parts MyHomeFragment shows), "0|0" when none. */
 	public static String getEncDate(Context context) {
 		return prefs(context).getString("encdate", "0|0");
 	}
@@ -225,10 +201,6 @@ public class UserInfoUtil {
 	public static ThirdTokenVO getThridTokenVO(Context context) {
 		ThirdTokenVO vo = new Gson().fromJson(get(context, "thirdtoken"), ThirdTokenVO.class);
 		return vo == null ? new ThirdTokenVO() : vo;
-	}
-
-	public static void setThridTokenVO(Context context, ThirdTokenVO vo) {
-		put(context, "thirdtoken", new Gson().toJson(vo));
 	}
 
 	/**
