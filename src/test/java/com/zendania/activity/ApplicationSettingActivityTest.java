@@ -4,17 +4,24 @@ import static com.zendania.uicompoent.fragment.FavoriteFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.zendania.Application;
+import com.zendania.dataprovider.Conversation.MsgItem;
+import com.zendania.dataprovider.UserInfoVO;
+import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.linkcall.R;
 import com.zendania.network.ServerAddressManager;
 import com.zendania.stub.server.StubServer;
@@ -69,7 +76,10 @@ public class ApplicationSettingActivityTest {
 	}
 
 	@Test
-	public void clearCacheEmptiesTheImageCache() throws Exception {
+	public void clearCacheAndChatRecords() throws Exception {
+		MsgItem record = new MsgItem();
+		record.recipienttUId = "u2";
+		DaoFactory.getChatRecordDao().insertCharRecord(record);
 		File cached = new File(IOUtils.getImageLoaderCacheDir(), "cached-image");
 		cached.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(cached)) {
@@ -82,6 +92,59 @@ public class ApplicationSettingActivityTest {
 		waitFor(() -> "0KB".equals(text(a, R.id.tv_clean_cache_number)));
 		assertEquals("0KB", text(a, R.id.tv_clean_cache_number));
 		assertFalse(cached.exists());
+
+		a.findViewById(R.id.chat_record_linlayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_tv).performClick();
+		assertNotEquals(-1, DaoFactory.getChatRecordDao().getConversationIdByFriendId("u2"));
+		a.findViewById(R.id.chat_record_linlayout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv).performClick();
+		assertEquals(-1, DaoFactory.getChatRecordDao().getConversationIdByFriendId("u2"));
+	}
+
+	@Test
+	public void syncContactsSavesTheUsersWithTheirNumbers() throws Exception {
+		ServerAddressManager.setHostOverride(ctx, server.baseUrl());
+		AddFriendActivityTest.Contacts.install();
+		server.addUser("u1", "pw", "13800000009", "me");
+		server.addUser("u2", "pw", "13800000001", "Ann");
+		server.addUser("u3", "pw", "13800000002", "Bob");
+		server.addUser("u4", "pw", "13700000000", "Dan");
+		UserInfoVO user = new UserInfoVO();
+		user.userid = "u1";
+		UserInfoUtil.setUserInfo(ctx, user);
+		ApplicationSettingActivity a = open();
+
+		// Offline: the hint shows and nothing is sent.
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		a.findViewById(R.id.synchronization_mobile_linlayout).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.network_error_hint_friend_layout).getVisibility());
+		assertNull(server.lastRequest("syncContacts"));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		a.findViewById(R.id.synchronization_mobile_linlayout).performClick();
+		View done = a.findViewById(R.id.application_setting_sync_success);
+		waitFor(() -> done.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, done.getVisibility());
+		assertEquals("Ann", DaoFactory.getFriendDao().getFriendInfo("u2").nickname);
+		assertEquals("13800000002", DaoFactory.getFriendDao().getFriendInfo("u3").tel);
+		assertNull(DaoFactory.getFriendDao().getFriendInfo("u4"));
+	}
+
+	@Test
+	public void aboutTermsHelpAndCheckVersionPagesOpen() {
+		ApplicationSettingActivity a = open();
+		a.findViewById(R.id.app_setting_about).performClick();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		about.findViewById(R.id.AboutRelaHelp).performClick();
+		TermActivity term = Robolectric.buildActivity(TermActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+		assertTrue(shadowOf((WebView) term.findViewById(R.id.term_view)).getLastLoadedUrl().endsWith("/term_en.htm"));
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		assertEquals("file:///android_asset/test.htm", shadowOf((WebView) help.findViewById(R.id.help_view)).getLastLoadedUrl());
+		CheckVersonActivity check = Robolectric.buildActivity(CheckVersonActivity.class).setup().get();
+		check.findViewById(R.id.know).performClick();
+		assertTrue(check.isFinishing());
 	}
 
 	@Test

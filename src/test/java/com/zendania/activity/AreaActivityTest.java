@@ -3,6 +3,7 @@ package com.zendania.activity;
 import static com.zendania.uicompoent.fragment.FavoriteFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.zendania.dataprovider.UserInfoVO;
 import com.zendania.linkcall.R;
 import com.zendania.network.ServerAddressManager;
 import com.zendania.stub.server.StubServer;
+import com.zendania.util.AppInfoUtil;
 import com.zendania.util.UserInfoUtil;
 
 import org.junit.After;
@@ -92,5 +94,18 @@ public class AreaActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(forSettings).getResultCode());
 		assertEquals(country, shadowOf(forSettings).getResultIntent().getStringExtra("setting_city"));
 		assertEquals(district, UserInfoUtil.getDistrict(ctx));
+	}
+
+	@Test
+	public void countrySelectReturnsThePickedIndex() {
+		Intent in = new Intent(ctx, CountrySelectActivity.class).putExtra("key_curr_country_index", 2);
+		CountrySelectActivity select = Robolectric.buildActivity(CountrySelectActivity.class, in).setup().get();
+		ListView list = (ListView) select.findViewById(R.id.select_country);
+		assertEquals(2, list.getCheckedItemPosition());
+		assertEquals(AppInfoUtil.getCountryInfos(ctx).get(3).toString(), list.getItemAtPosition(3).toString());
+		shadowOf(list).performItemClick(3);
+		assertTrue(select.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertEquals(3, shadowOf(select).getResultIntent().getIntExtra("key_curr_country_index", -1));
 	}
 }

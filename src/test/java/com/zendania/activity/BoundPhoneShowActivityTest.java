@@ -2,11 +2,16 @@ package com.zendania.activity;
 
 import static com.zendania.uicompoent.fragment.FavoriteFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.zendania.Application;
@@ -69,5 +74,42 @@ public class BoundPhoneShowActivityTest {
 		assertEquals("00000", UserInfoUtil.getTelNum(ctx));
 		assertEquals(NoBoundPhoneShowActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private BoundPhoneShowActivity screen;
+
+	/** Opens the screen as this user; returns its forwarding switch, which has dialled nothing yet. */
+	private CompoundButton openAs(String uid) {
+		UserInfoVO user = new UserInfoVO();
+		user.userid = uid;
+		UserInfoUtil.setUserInfo(ctx, user);
+		screen = Robolectric.buildActivity(BoundPhoneShowActivity.class).setup().get();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		return (CompoundButton) screen.findViewById(R.id.call_transfer_switch);
+	}
+
+	/** Toggles the switch; returns the number dialled, with ACTION_CALL. */
+	private String toggle(CompoundButton forward) {
+		forward.performClick();
+		Intent call = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		return call.getData().getSchemeSpecificPart();
+	}
+
+	@Test
+	public void forwardingSwitchDialsItsCodesAndKeepsItsStatePerUser() {
+		UserInfoUtil.setTelNum(ctx, "13800000000");
+		CompoundButton forward = openAs("u1");
+		assertFalse(forward.isChecked());
+		assertEquals("**21*10000000000#", toggle(forward));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.call_forwarding_status).getVisibility());
+
+		assertFalse(openAs("u2").isChecked());
+
+		forward = openAs("u1");
+		assertTrue(forward.isChecked());
+		assertEquals("##21#", toggle(forward));
+		assertEquals(View.GONE, screen.findViewById(R.id.call_forwarding_status).getVisibility());
+		assertFalse(openAs("u1").isChecked());
 	}
 }

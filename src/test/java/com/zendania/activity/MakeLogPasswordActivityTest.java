@@ -4,8 +4,12 @@ import static com.zendania.uicompoent.fragment.FavoriteFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.zendania.Application;
@@ -32,7 +36,7 @@ public class MakeLogPasswordActivityTest {
 		server.stop();
 	}
 
-	private static void submit(MakeLogPasswordActivity a, String now, String first, String again) {
+	private static void submit(Activity a, String now, String first, String again) {
 		((EditText) a.findViewById(R.id.now_password_edit)).setText(now);
 		((EditText) a.findViewById(R.id.new_password_edit)).setText(first);
 		((EditText) a.findViewById(R.id.confirm_password_edit)).setText(again);
@@ -61,5 +65,20 @@ public class MakeLogPasswordActivityTest {
 		waitFor(() -> a.isFinishing());
 		assertEquals(ctx.getString(R.string.setting_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals("new-pass1", server.lastRequest("alterPassword").get("newpassword"));
+	}
+
+	@Test
+	public void settingsStoreTheZencodeOnlyWhenBothEntriesMatch() {
+		ApplicationSettingActivity settings = Robolectric.buildActivity(ApplicationSettingActivity.class).setup().get();
+		settings.findViewById(R.id.setting_privacy_linlayout2).performClick();
+		MakeLogPassword2Activity a = Robolectric.buildActivity(MakeLogPassword2Activity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		SharedPreferences prefs = ctx.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+		submit(a, "", "123456", "123457");
+		assertEquals(ctx.getString(R.string.againPassNo), ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.contains("zencode") || a.isFinishing());
+		submit(a, "", "123456", "123456");
+		assertTrue(a.isFinishing());
+		assertEquals(123456, prefs.getInt("zencode", 0));
 	}
 }

@@ -18,11 +18,10 @@ import com.zendania.linkcall.R;
 import com.zendania.network.ServerAddressManager;
 import com.zendania.stub.server.StubServer;
 import com.zendania.util.IOUtils;
-import com.zendania.util.StickerUtil;
 import com.zendania.util.UserInfoUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ShopTest {
 
 	@Test
-	public void shopOpensForUserAndManagerDeletesUnzippedBar() throws Exception {
+	public void shopOpensForUserDownloadsBarAndManagerDeletesIt() throws Exception {
 		StubServer server = new StubServer().start();
 		Context ctx = Application.getContext();
 		ServerAddressManager.setHostOverride(ctx, server.baseUrl());
@@ -48,28 +47,20 @@ public class ShopTest {
 		WebView web = (WebView) shop.findViewById(R.id.shop_Web);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.baseUrl() + "/shop/?") && url.contains("userid=u1") && url.contains("sessionkey=sk1"));
-		server.stop();
 
-		File zip = new File(IOUtils.getStickerDir(), "s1.zip");
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		// The shop page's zip link: ShopActivity downloads it with ion, then unpacks and stores the bar.
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(zip);
 		out.putNextEntry(new ZipEntry("1.png"));
 		out.write(new byte[] { 1, 2, 3 });
 		out.close();
-		final String[] id = new String[1];
-		StickerUtil.getProcessStickerZipUtil().unZip(zip.getPath(), IOUtils.getStickerDir() + "/s1",
-				new StickerUtil.StickerDownLoadCompleteListener() {
-					@Override
-					public void onCommlpete(boolean reslut, String stikcerId) {
-						id[0] = stikcerId;
-					}
-
-					@Override
-					public void onFailed() {
-					}
-				});
-		waitFor(() -> id[0] != null);
-		assertEquals("s1", id[0]);
+		server.addSticker("s1", zip.toByteArray());
+		shadowOf(web).getDownloadListener().onDownloadStart(server.baseUrl() + "/fs/stickers/s1.zip", "", "", "application/zip", 0);
+		waitFor(() -> !DaoFactory.getExpressionBarDao().getExpressionBarList().isEmpty());
+		server.stop();
+		assertEquals("s1", DaoFactory.getExpressionBarDao().getExpressionBarIds());
 		assertTrue(new File(IOUtils.getStickerDir(), "s1/1.png").exists());
+		assertEquals("javascript:clickdown('100')", shadowOf(web).getLastLoadedUrl());
 
 		shop.findViewById(R.id.top_layout_right_view).performClick();
 		Intent toManager = shadowOf(shop).getNextStartedActivity();

@@ -131,4 +131,25 @@ public class SignUpTest {
 		waitFor(() -> MOTTManager.isInstanciated() && String.valueOf(MOTTManager.getLc().getRegisteredIdentity()).startsWith("sip:" + uid + "@"));
 		assertTrue(MOTTManager.getLc().getRegisteredIdentity().startsWith("sip:" + uid + "@"));
 	}
+
+	@Test
+	public void loginEntryOpensRegisterInItsTwoModes() {
+		BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get();
+		begin.findViewById(R.id.begin_log_in).performClick();
+		Intent toQuestion = shadowOf(begin).getNextStartedActivity();
+		assertEquals(LoginQuestionActivity.class.getName(), toQuestion.getComponent().getClassName());
+		String[] modes = new String[2];
+		int[] choices = { R.id.textDia, R.id.textTel };
+		for (int i = 0; i < 2; i++) {
+			LoginQuestionActivity question = Robolectric.buildActivity(LoginQuestionActivity.class, toQuestion).setup().get();
+			question.findViewById(choices[i]).performClick();
+			assertTrue(question.isFinishing());
+			Intent next = shadowOf(question).getNextStartedActivity();
+			assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+			modes[i] = next.getStringExtra("retrievePass") + "|" + next.getStringExtra("phonelogin");
+			assertFalse(Robolectric.buildActivity(RegisterActivity.class, next).setup().get().isFinishing());
+		}
+		assertEquals(ctx.getString(R.string.title_retrievePass) + "|null", modes[0]);
+		assertEquals("null|phonelogin", modes[1]);
+	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteFragmentTest {
@@ -49,7 +52,7 @@ public class FavoriteFragmentTest {
 	}
 
 	@Test
-	public void showsCollectedMessagesAndFiltersByType() throws Exception {
+	public void showsCollectedMessagesFiltersByTypeAndSearch() throws Exception {
 		server.addCollectedMessage("u1", 1, "m1", "TEXT", "hello", 1000);
 		server.addCollectedMessage("u1", 2, "m2", "PICTURE", server.baseUrl() + "/fs/files/p.png", 2000);
 		server.addCollectedMessage("u1", 3, "m3", "TEXT", "world", 3000);
@@ -61,11 +64,40 @@ public class FavoriteFragmentTest {
 		assertEquals(View.VISIBLE, adapter.getView(1, null, list).findViewById(R.id.favorite_item_picture).getVisibility());
 		assertEquals("hello", rowText(adapter, list, 2));
 		assertEquals(View.GONE, activity.findViewById(R.id.pri_space_empty_iv).getVisibility());
+		// The search matches texts only; the picture's URL also contains "l".
+		EditText search = (EditText) activity.findViewById(R.id.et_favorite_serarch);
+		search.setText("l");
+		assertEquals(2, adapter.getCount());
+		assertEquals("hello", rowText(adapter, list, 1));
+		search.setText("");
+		assertEquals(3, adapter.getCount());
 
 		activity.findViewById(R.id.favorite_tab_text).performClick();
 		waitFor(() -> adapter.getCount() == 2);
 		assertEquals("world", rowText(adapter, list, 0));
 		assertEquals("hello", rowText(adapter, list, 1));
+	}
+
+	@Test
+	@Config(qualifiers = "h1500dp") // tall enough that the last row shows, so the list can be pulled up
+	public void pullingUpLoadsNextPage() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			server.addCollectedMessage("u1", i, "m" + i, "TEXT", "t" + i, i * 1000);
+		}
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().visible().get();
+		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.pl_favorite);
+		ListView list = pull.getRefreshableView();
+		final FavoriteAdapter adapter = (FavoriteAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		waitFor(() -> adapter.getCount() == 10);
+		int x = pull.getWidth() / 2, y = pull.getHeight() - 10;
+		// Down on the last row, past the touch slop, a short pull, a long pull, release.
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, y - 20 },
+				{ MotionEvent.ACTION_MOVE, y - 40 }, { MotionEvent.ACTION_MOVE, y - 600 }, { MotionEvent.ACTION_UP, y - 600 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], x, e[1], 0));
+		}
+		waitFor(() -> adapter.getCount() == 12);
+		assertEquals("t3", rowText(adapter, list, 9));
+		assertEquals("t1", rowText(adapter, list, 11));
 	}
 
 	@Test
