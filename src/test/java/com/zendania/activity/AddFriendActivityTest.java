@@ -5,8 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import com.zendania.ReadOnlyProvider;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -30,16 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 public class AddFriendActivityTest {
 
 	/** The phone's contacts under Robolectric; ".../filter/<text>" keeps the names containing text. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends ReadOnlyProvider {
 		static final String[][] ROWS = { { "Ann", "138 0000 0001" }, { "Bob", "138-0000-0002" }, { "Carl", "13900000003" } };
 
 		public static void install() {
 			Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
 		}
 
 		@Override
@@ -55,26 +49,6 @@ public class AddFriendActivityTest {
 				}
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

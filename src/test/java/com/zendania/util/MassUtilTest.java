@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import com.zendania.ReadOnlyProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -238,7 +237,7 @@ public class MassUtilTest {
 	}
 
 	/** MediaStore stand-in: one image in the folder "Camera". */
-	public static class Media extends ContentProvider {
+	public static class Media extends ReadOnlyProvider {
 		static String path;
 
 		@Override
@@ -251,31 +250,6 @@ public class MassUtilTest {
 			}
 			cursor.addRow(row);
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
