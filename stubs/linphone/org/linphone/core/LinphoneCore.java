@@ -1,3 +1,4 @@
+// Stand-in for outside code that can't be had here (see README, "Stand-ins"); the class comment says what it replaces.
 package org.linphone.core;
 
 import java.util.ArrayList;
