@@ -14,7 +14,7 @@ public class LinphoneChatMessage {
 		mText = text;
 	}
 
-	/** The other side's SIP address: the receiver of a sent message. */
+	/** The other side's SIP address: the receiver of a sent message, the sender of a received one. */
 	public String getPeer() {
 		return mPeer;
 	}

@@ -10,8 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for linphone's SIP core (org.linphone.core.LinphoneCore), which is not served by any
  * registry. Not a SIP stack: nothing goes over the network. It keeps the calls, the mute, speaker
  * and network flags, the registered account and the chat messages sent, and tells its listeners
- * every call state change on the calling thread. The far end is played with the remote* methods
- * and receiveCall.
+ * every call state change on the calling thread. The far end is played with the remote* methods,
+ * receiveCall and receiveChatMessage.
  */
 public class LinphoneCore {
 
@@ -138,6 +138,14 @@ public class LinphoneCore {
 		mCalls.add(call);
 		setState(call, LinphoneCall.State.IncomingReceived, "Incoming call");
 		return call;
+	}
+
+	/** A chat text comes in from fromUri: each listener's messageReceived. */
+	public void receiveChatMessage(String fromUri, String text) {
+		LinphoneChatMessage message = new LinphoneChatMessage(fromUri, text);
+		for (LinphoneCoreListenerBase listener : mListeners) {
+			listener.messageReceived(this, message);
+		}
 	}
 
 	private void end(LinphoneCall call, LinphoneCall.State state, String message) {

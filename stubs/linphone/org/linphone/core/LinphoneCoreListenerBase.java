@@ -9,4 +9,8 @@ public class LinphoneCoreListenerBase {
 	/** A call changed state; message is the SIP reason text (e.g. "Call declined."). */
 	public void callState(LinphoneCore lc, LinphoneCall call, LinphoneCall.State state, String message) {
 	}
+
+	/** A chat message came in; its peer is the sender. */
+	public void messageReceived(LinphoneCore lc, LinphoneChatMessage message) {
+	}
 }

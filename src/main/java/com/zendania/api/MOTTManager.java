@@ -9,10 +9,13 @@ import android.text.TextUtils;
 
 import com.zendania.activity.VoipOutGoingActivity;
 import com.zendania.common.LxLog;
+import com.zendania.dataprovider.Conversation;
 import com.zendania.dataprovider.ExchangeResultVo;
+import com.zendania.dataprovider.MsgType;
 import com.zendania.dataprovider.RequestParams;
 import com.zendania.dataprovider.ResponseResult;
 import com.zendania.dataprovider.WhisperDataPrivoder;
+import com.zendania.dataprovider.xmpp.android.VICMessageNotification;
 import com.zendania.network.ResponseListener;
 import com.zendania.util.UserInfoUtil;
 
@@ -20,14 +23,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreListenerBase;
 
 /**
  * Owner of the SIP core, created and destroyed by ZendaNiaService. Places and ends calls, routes the
- * call audio, rings and opens the call screen for incoming calls, and fetches the user's
- * membership grade from the server.
+ * call audio, rings and opens the call screen for incoming calls, hands incoming chat messages to
+ * the notifier, and fetches the user's membership grade from the server.
  */
 public class MOTTManager {
 
@@ -50,6 +56,11 @@ public class MOTTManager {
 				} else if (call.isIncoming()) {
 					stopRinging();
 				}
+			}
+
+			@Override
+			public void messageReceived(LinphoneCore lc, LinphoneChatMessage message) {
+				onMessageReceived(message);
 			}
 		});
 	}
@@ -146,6 +157,38 @@ public class MOTTManager {
 				.putExtra(VoipOutGoingActivity.KEY_IS_CALL_IN, true)
 				.putExtra(VoipOutGoingActivity.KEY_UIDS, uid)
 				.putExtra(VoipOutGoingActivity.KEY_NAME, TextUtils.isEmpty(name) ? uid : name));
+	}
+
+	/**
+	 * A text as VICMessageUtil.sendMessage writes it (a JSON body whose "type" names a MsgType)
+	 * becomes a new-message notification; any other text that carries a JSON payload is an
+	 * offline push.
+	 */
+	private void onMessageReceived(LinphoneChatMessage message) {
+		String text = message.getText();
+		if (text == null || text.indexOf('{') < 0) {
+			return;
+		}
+		try {
+			JSONObject body = new JSONObject(text.substring(text.indexOf('{')));
+			for (MsgType type : MsgType.values()) {
+				if (type.name().equals(body.optString("type"))) {
+					Conversation.MsgItem item = new Conversation.MsgItem();
+					item.packageId = body.optString("packageId", null);
+					item.userId = body.optString("userId", null);
+					item.userName = body.optString("userName", null);
+					item.type = type;
+					item.content = body.optString("content", null);
+					item.url = body.optString("url", null);
+					item.property = body.optString("property", null);
+					VICMessageNotification.newMessageNotify(item);
+					return;
+				}
+			}
+			VICMessageNotification.showApsMessage(message);
+		} catch (JSONException e) {
+			LxLog.e(TAG, "messageReceived: " + e);
+		}
 	}
 
 	/**

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zendania.Application;
+import com.zendania.api.MOTTManager;
+import com.zendania.api.ZendaNiaService;
 import com.zendania.common.GlobalVar;
 import com.zendania.dataprovider.Conversation.MsgItem;
 import com.zendania.dataprovider.FriendResultVO.FriendVO;
@@ -16,11 +18,16 @@ import com.zendania.dataprovider.MsgType;
 import com.zendania.dataprovider.storage.db.dao.DaoFactory;
 import com.zendania.linkcall.R;
 
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneChatMessage;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +35,18 @@ public class VICMessageNotificationTest {
 	private final Context ctx = Application.getContext();
 	private final NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
+	private ServiceController<ZendaNiaService> service;
+
 	@Before
 	public void setUp() {
 		// The time of the last notification is kept in a static; start as a fresh app does.
 		ReflectionHelpers.setStaticField(VICMessageNotification.class, "NOTIFICATION_TIME", 0L);
+		service = Robolectric.buildService(ZendaNiaService.class).create();
+	}
+
+	@After
+	public void tearDown() {
+		service.destroy();
 	}
 
 	@Test
@@ -41,21 +56,21 @@ public class VICMessageNotificationTest {
 		ann.nickname = "Ann";
 		DaoFactory.getFriendDao().saveFriend(ann);
 
-		VICMessageNotification.newMessageNotify(message("hi f001"));
-		VICMessageNotification.newMessageNotify(message("dropped"));
+		receive(message("hi f001"));
+		receive(message("dropped"));
 		assertEquals("Ann:hi [f001]", text(1234));
 
 		ctx.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putBoolean("showmsgdetail", false).commit();
 		// The gap is measured on the real clock (app classes are not shadowed): the last one was 6 s ago.
 		long last = ReflectionHelpers.getStaticField(VICMessageNotification.class, "NOTIFICATION_TIME");
 		ReflectionHelpers.setStaticField(VICMessageNotification.class, "NOTIFICATION_TIME", last - 6000);
-		VICMessageNotification.newMessageNotify(message("secret"));
+		receive(message("secret"));
 		assertEquals(ctx.getString(R.string.msg_new_msg), text(1234));
 	}
 
 	@Test
 	public void offlinePushAndFriendRequest() throws Exception {
-		VICMessageNotification.showApsMessage(new LinphoneChatMessage("sip:push@stub", "push:{\"type\":\"club\"}"));
+		MOTTManager.getLc().receiveChatMessage("sip:push@stub", "push:{\"type\":\"club\"}");
 		assertEquals(ctx.getString(R.string.offline_message_notification), text(VICMessageNotification.GROUP_OFFLINE_NOTIFICATION_ID));
 		assertEquals(1, GlobalVar.MAIN_TAB_POSITION);
 
@@ -66,13 +81,22 @@ public class VICMessageNotificationTest {
 		assertEquals("recommond", open.getStringExtra("which"));
 	}
 
+	/** Ann's message, as VICMessageUtil.sendMessage writes it, comes in through the core. */
+	private static void receive(MsgItem item) {
+		FriendVO me = new FriendVO();
+		me.userid = "me1";
+		me.sipdomain = "stub";
+		VICMessageUtil.sendMessage(item, me);
+		List<LinphoneChatMessage> sent = MOTTManager.getLc().getSentChatMessages();
+		MOTTManager.getLc().receiveChatMessage("sip:10001234@stub", sent.get(sent.size() - 1).getText());
+	}
+
 	private static MsgItem message(String text) {
 		MsgItem item = new MsgItem();
 		item.setUserId("10001234");
 		item.setUserName("Ann");
 		item.setType(MsgType.TEXT);
 		item.setContent(text);
-		item.setMsgState("0");
 		return item;
 	}
 
