@@ -3,7 +3,6 @@ package com.zendania.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 
 import com.zendania.linkcall.R;
 import com.zendania.uicompoent.fragment.BucketImageFragment;
@@ -20,7 +19,6 @@ public class SelectImgActivity extends LxBaseFragmentActivity implements View.On
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_img_activity);
 		findViewById(R.id.whisper_mainactivity_top_left_iv).setOnClickListener(this);

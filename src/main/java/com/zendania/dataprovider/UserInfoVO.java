@@ -25,6 +25,9 @@ public class UserInfoVO extends ResponseResult {
 
 	public String avatarSmall;
 
+	/** The user's session key, given by the server when the user was created. */
+	public String sessionkey;
+
 	public String getUserid() {
 		return userid;
 	}

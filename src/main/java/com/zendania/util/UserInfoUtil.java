@@ -31,7 +31,8 @@ public class UserInfoUtil {
 
 	/**
 	 * Stores the registered user's id, password and SIP domain, and the nickname (as the user name),
-	 * sex, district and avatars the answer carries; absent ones leave what is stored.
+	 * sex, district and avatars the answer carries, and the session key where GlobalVar.getSessionKey
+	 * reads it; absent ones leave what is stored.
 	 */
 	public static void setUserInfo(Context context, UserInfoVO vo) {
 		SharedPreferences.Editor editor = prefs(context).edit().putString("userid", vo.getUserid())
@@ -44,6 +45,10 @@ public class UserInfoUtil {
 			}
 		}
 		editor.apply();
+		if (vo.sessionkey != null && !vo.sessionkey.isEmpty()) {
+			context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("sessionkey", vo.sessionkey)
+					.apply();
+		}
 	}
 
 	public static boolean isLogin(Context context) {

@@ -41,8 +41,8 @@ public class ShopTest {
 		ServerAddressManager.setHostOverride(ctx, server.baseUrl());
 		UserInfoVO user = new UserInfoVO();
 		user.userid = "u1";
+		user.sessionkey = "sk1";
 		UserInfoUtil.setUserInfo(ctx, user);
-		ctx.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("sessionkey", "sk1").commit();
 		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
 		WebView web = (WebView) shop.findViewById(R.id.shop_Web);
 		String url = shadowOf(web).getLastLoadedUrl();

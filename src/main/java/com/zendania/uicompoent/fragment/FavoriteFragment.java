@@ -165,10 +165,9 @@ public class FavoriteFragment extends LxBaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				// The list's positions count the search header added in onViewCreated, so the
-				// header count is subtracted. With one header, position 1 maps to messages[0].
-				CollectionMessage collectionMessage = messages
-						.get(position - mListView.getHeaderViewsCount());
+				// The list's positions count the search header added in onViewCreated; the
+				// list maps them onto what the adapter shows, the search result while searching.
+				CollectionMessage collectionMessage = (CollectionMessage) parent.getItemAtPosition(position);
 				if (MsgType.AUDIO == collectionMessage.getMsgType()
 						|| MsgType.TEXT == collectionMessage.getMsgType()
 						|| MsgType.PICTURE == collectionMessage.getMsgType()) {
@@ -182,6 +181,18 @@ public class FavoriteFragment extends LxBaseFragment implements
 				} else if (MsgType.LOCATION == collectionMessage.getMsgType()) {
 
 				}
+			}
+		});
+		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id) {
+				// The search header has no message.
+				CollectionMessage collectionMessage = (CollectionMessage) parent.getItemAtPosition(position);
+				if (collectionMessage != null) {
+					doDelChatRecord(collectionMessage);
+				}
+				return collectionMessage != null;
 			}
 		});
 		// The white background applies only when setIsFavorite(true) was called before the view

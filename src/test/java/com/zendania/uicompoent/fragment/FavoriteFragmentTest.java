@@ -3,6 +3,7 @@ package com.zendania.uicompoent.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendania.Application;
 import com.zendania.activity.FavoriteActivity;
+import com.zendania.dataprovider.CollectionMessage;
 import com.zendania.dataprovider.UserInfoVO;
 import com.zendania.linkcall.R;
 import com.zendania.network.ServerAddressManager;
@@ -69,13 +71,21 @@ public class FavoriteFragmentTest {
 		search.setText("l");
 		assertEquals(2, adapter.getCount());
 		assertEquals("hello", rowText(adapter, list, 1));
+		// Tapping the second shown row (after the headers) opens that row's message.
+		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+		Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("hello", ((CollectionMessage) details.getSerializableExtra("message")).getContent());
 		search.setText("");
 		assertEquals(3, adapter.getCount());
 
-		activity.findViewById(R.id.favorite_tab_text).performClick();
+		// A long press on "hello" deletes it from the list and on the server: the texts reload without it.
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + 2, 0);
 		waitFor(() -> adapter.getCount() == 2);
+		assertEquals(2, adapter.getCount());
+		activity.findViewById(R.id.favorite_tab_text).performClick();
+		waitFor(() -> adapter.getCount() == 1);
+		assertEquals(1, adapter.getCount());
 		assertEquals("world", rowText(adapter, list, 0));
-		assertEquals("hello", rowText(adapter, list, 1));
 	}
 
 	@Test
