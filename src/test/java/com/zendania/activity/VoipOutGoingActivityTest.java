@@ -78,8 +78,7 @@ public class VoipOutGoingActivityTest {
 	public void memberCallsAndControlsTheCall() throws Exception {
 		becomeMember();
 		VoipOutGoingActivity a = call("bob 12-3");
-		await(() -> lc().getCalls().length == 1);
-		LinphoneCall c = lc().getCalls()[0];
+		LinphoneCall c = placedCall();
 		assertEquals("sip:bob123@voip.callservice.example:5060", c.getRemoteAddress().asStringUriOnly());
 		assertTrue(c.getCustomHeader("DISPLAY").matches("\\+\\d*2071234567"));
 		idle();
@@ -106,8 +105,7 @@ public class VoipOutGoingActivityTest {
 		int[] texts = { R.string.msg_user_declined, R.string.msg_user_busy, R.string.msg_user_offline };
 		for (int i = 0; i < texts.length; i++) {
 			VoipOutGoingActivity a = call("bob");
-			await(() -> lc().getCalls().length == 1);
-			LinphoneCall c = lc().getCalls()[0];
+			LinphoneCall c = placedCall();
 			if (i == 0) {
 				lc().remoteDecline(c);
 			} else if (i == 1) {
@@ -154,6 +152,17 @@ public class VoipOutGoingActivityTest {
 		server.setGrade("me1", "gold2", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
 		MOTTManager.getInstance().getEncVIPstatus();
 		await(() -> "gold2".equals(UserInfoUtil.getEncStatus(ctx)));
+	}
+
+	/**
+	 * The call the screen placed from a background thread, once the screen has shown its last
+	 * report, so that a far-end answer played here is not overwritten by it.
+	 */
+	private static LinphoneCall placedCall() throws Exception {
+		await(() -> lc().getCalls().length == 1 && lc().getCalls()[0].getState() == LinphoneCall.State.OutgoingProgress);
+		Thread.sleep(50);
+		idle();
+		return lc().getCalls()[0];
 	}
 
 	private static LinphoneCore lc() {
