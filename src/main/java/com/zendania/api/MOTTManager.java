@@ -166,11 +166,12 @@ public class MOTTManager {
 	 */
 	private void onMessageReceived(LinphoneChatMessage message) {
 		String text = message.getText();
-		if (text == null || text.indexOf('{') < 0) {
+		int start = text == null ? -1 : text.indexOf('{');
+		if (start < 0) {
 			return;
 		}
 		try {
-			JSONObject body = new JSONObject(text.substring(text.indexOf('{')));
+			JSONObject body = new JSONObject(text.substring(start));
 			for (MsgType type : MsgType.values()) {
 				if (type.name().equals(body.optString("type"))) {
 					Conversation.MsgItem item = new Conversation.MsgItem();

@@ -23,4 +23,8 @@ public class GlobalVar {
 	public static String getSessionKey(Context context) {
 		return context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("sessionkey", "");
 	}
+
+	public static void setSessionKey(Context context, String sessionKey) {
+		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("sessionkey", sessionKey).apply();
+	}
 }

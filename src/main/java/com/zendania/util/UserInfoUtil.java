@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.zendania.Application;
+import com.zendania.common.GlobalVar;
 import com.zendania.dataprovider.UserInfoVO;
 
 /**
@@ -31,8 +32,8 @@ public class UserInfoUtil {
 
 	/**
 	 * Stores the registered user's id, password and SIP domain, and the nickname (as the user name),
-	 * sex, district and avatars the answer carries, and the session key where GlobalVar.getSessionKey
-	 * reads it; absent ones leave what is stored.
+	 * sex, district and avatars the answer carries, and the session key (kept by GlobalVar); absent
+	 * ones leave what is stored.
 	 */
 	public static void setUserInfo(Context context, UserInfoVO vo) {
 		SharedPreferences.Editor editor = prefs(context).edit().putString("userid", vo.getUserid())
@@ -46,8 +47,7 @@ public class UserInfoUtil {
 		}
 		editor.apply();
 		if (vo.sessionkey != null && !vo.sessionkey.isEmpty()) {
-			context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("sessionkey", vo.sessionkey)
-					.apply();
+			GlobalVar.setSessionKey(context, vo.sessionkey);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class UserInfoUtil {
 		put(context, "encstatus", grade);
 	}
 
-	/** Membership period as "from|to" (the two parts MyHomeFragment shows), "0|0" when none. */
+	/** Membership dates as "checked|expires" (the two parts MyHomeFragment shows), "0|0" when none. */
 	public static String getEncDate(Context context) {
 		return prefs(context).getString("encdate", "0|0");
 	}
