@@ -176,9 +176,14 @@ public class ApplicationSettingActivity extends LxBaseActivity {
 						@Override
 						public void onSyncFinished(boolean result) {
 							synchronization.setVisibility(View.GONE);
-							application_setting_sync_success.setVisibility(View.VISIBLE);
-							// The success label stays visible for 5 s before the handler hides it.
-							handler.sendEmptyMessageDelayed(SYNC_SUCCESS_DELAY, 5000);
+							if (result) {
+								application_setting_sync_success.setVisibility(View.VISIBLE);
+								// The success label stays visible for 5 s before the handler hides it.
+								handler.sendEmptyMessageDelayed(SYNC_SUCCESS_DELAY, 5000);
+							} else {
+								network_error_hint_friend_layout.setVisibility(View.VISIBLE);
+								LinxunUtil.dismissHintAfterTime(network_error_hint_friend_layout, 2000);
+							}
 						}
 					});
 				} else {

@@ -254,6 +254,7 @@ public class AreaActivity extends LxBaseActivity {
 			}
 			Gson gson = new Gson();
 			countryInfor = gson.fromJson(new InputStreamReader(in, "UTF-8"), CountryLocationInfo.class);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

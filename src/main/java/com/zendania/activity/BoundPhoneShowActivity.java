@@ -207,8 +207,7 @@ public class BoundPhoneShowActivity extends LxBaseActivity {
 
 					@Override
 					public void onResponse(ResponseResult result) {
-						// Only status 2000 continues; other statuses reaching onResponse are
-						// dropped without a message.
+						// Only status 2000 continues; other statuses show the failure.
 						if(result.status == 2000){
 							// Forwarding is cleared only if this user had it switched on, and the
 							// stored flag is reset afterwards.
@@ -231,6 +230,8 @@ public class BoundPhoneShowActivity extends LxBaseActivity {
 							Intent intent = new Intent(BoundPhoneShowActivity.this,NoBoundPhoneShowActivity.class);
 							startActivity(intent);
 							finish();
+						}else{
+							toast(R.string.unbind_failed);
 						}
 					}
 
@@ -301,6 +302,7 @@ public class BoundPhoneShowActivity extends LxBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		setAirpanneModeLayout();
 	}
 
 	private void cleanCallForwarding(){

@@ -58,7 +58,10 @@ public class ChoiceFriendShareActivity extends LxBaseFragmentActivity implements
 			args.putInt(GlobalVar.LIST_TYPE, 1);
 			fragment.setArguments(args);
 		}
-		transaction.add(R.id.choice_friend_share_fragment, fragment, "fragment1");
+		// Only the chat list is hosted here; without the extra the screen stays empty.
+		if(fragment!=null){
+			transaction.add(R.id.choice_friend_share_fragment, fragment, "fragment1");
+		}
 		transaction.commit();
 		top_left_view.setOnClickListener(this);
 	}

@@ -448,6 +448,9 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			// A recycled row still carries the previous row's listener, so it is dropped before the
+			// box is set.
+			viewHolder.hostKickSelector.setOnCheckedChangeListener(null);
 			if (curMember.isChecked()) {
 				viewHolder.hostKickSelector.setChecked(true);
 			} else {
@@ -462,11 +465,12 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 			}
 
 			// The callback looks up the item by position at the time of the check change rather
-			// than using curMember.
+			// than using curMember, and gives it the box's state.
 			viewHolder.hostKickSelector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					mList.get(position).setChecked(isChecked);
 					checkedOrUncheckedMember(mList.get(position));
 				}
 			});

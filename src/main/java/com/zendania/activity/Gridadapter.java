@@ -129,7 +129,7 @@ public class Gridadapter extends BaseAdapter {
 							FailReason failReason) {
 						Bitmap  defaultBitmap2 = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.default_avatar_small2);
-						imgg.setImageBitmap(defaultBitmap2);
+						((ImageView) view).setImageBitmap(defaultBitmap2);
 						setBlurView(defaultBitmap2);
 					}
 

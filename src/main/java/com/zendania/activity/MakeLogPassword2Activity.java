@@ -17,7 +17,7 @@ import com.zendania.util.UserInfoUtil;
 import roboguice.inject.InjectView;
 
 /**
- * Sets a password that is stored locally as an int through UserInfoUtil, with no network call.
+ * Sets a password that is stored locally as text through UserInfoUtil, with no network call.
  */
 public class MakeLogPassword2Activity extends LxBaseActivity{
 	
@@ -90,10 +90,8 @@ public class MakeLogPassword2Activity extends LxBaseActivity{
 				if (!firstInputPwd.equals(againInputPwd)) {
 					toast(getString(R.string.againPassNo));
 				}else{
-					// Integer.parseInt throws on an empty, non-digit or out-of-int-range entry,
-					// and nothing here catches it. Leading zeros are lost: "012345" is stored as
-					// 12345.
-					UserInfoUtil.setzencode(Application.getContext(), Integer.parseInt(againInputPwd));
+					// Stored as typed, so leading zeros stay: "012345" is stored as "012345".
+					UserInfoUtil.setzencode(Application.getContext(), againInputPwd);
 					finish();
 				}
 			}

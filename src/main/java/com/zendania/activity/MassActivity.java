@@ -66,6 +66,10 @@ public class MassActivity extends LxBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.group_publish_message);
+		// A screen recreated while the camera was in front gets the photo file back here.
+		if (savedInstanceState != null) {
+			mTakePhotoFile = (File) savedInstanceState.getSerializable("takePhotoFile");
+		}
 
 		
 		mTopLeft.setOnClickListener(this);
@@ -90,6 +94,12 @@ public class MassActivity extends LxBaseActivity {
 	}
 
 	protected void lazyLoad() {
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("takePhotoFile", mTakePhotoFile);
 	}
 
 	@Override

@@ -155,6 +155,8 @@ protected void onCreate(Bundle savedInstanceState) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			setContentView(R.layout.out_going_view_mass2);
 			Bundle data = getIntent().getExtras();
+			// Set when reopened from the paused-call notification: the call is not placed again.
+			isCalling = getIntent().getBooleanExtra("isCalling", false);
 		    // The keyguard and wake lock are taken before the extras check, so the early finish
 		    // path also holds them until onDestroy releases them.
 		    unlock();
@@ -166,8 +168,10 @@ protected void onCreate(Bundle savedInstanceState) {
 		    }
 			
 			// KEY_NAMES carries user ids. participant resolves each one to a nickname and an
-			// avatar.
-			userIds = data.getStringArrayList(KEY_NAMES);
+			// avatar. The notification's intent has none, and then only this user is shown.
+			if (data.containsKey(KEY_NAMES)) {
+				userIds = data.getStringArrayList(KEY_NAMES);
+			}
 		
 			int nb=userIds.size();
 
@@ -342,6 +346,13 @@ protected void onCreate(Bundle savedInstanceState) {
 			toggleMicro(isMicEnable);
 			toggleSpeaker(isSpeakerEnable);
 			disableProximitySensor(false);
+			stopRecordTime();
+			if (MOTTManager.isInstanciated()) {
+				LinphoneCore lc = MOTTManager.getLcIfManagerNotDestroyedOrNull();
+				if (lc != null) {
+					lc.removeListener(mListener3);
+				}
+			}
 			
 			MOTTManager.getInstance().stopRinging();
 			
@@ -606,7 +617,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				} else if (message != null && (message.equals("Not Found") || message.equals("User not found.")|| message.toLowerCase().contains("not found"))) {
 					mCurrentStatus.setText(R.string.msg_user_offline);
 					removeCallingView();
-				} else if (message != null && ("User is busy.".equals(message) ||"Busy here".equals(message) || "busy".contains(message.toLowerCase()))|| "Request Timeout".equals(message)) {
+				} else if (message != null && ("User is busy.".equals(message) ||"Busy here".equals(message) || message.toLowerCase().contains("busy"))|| "Request Timeout".equals(message)) {
 					mCurrentStatus.setText(R.string.msg_user_busy);
 					removeCallingView();
 				} else if (message != null && (message.equals("Call ended") || message.equals("Call terminated"))) {

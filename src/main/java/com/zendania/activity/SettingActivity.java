@@ -45,7 +45,6 @@ import com.zendania.util.UserInfoUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -167,7 +166,10 @@ public class SettingActivity extends LxBaseActivity {
 			}
 
 			public void afterTextChanged(Editable s) {
-				String temp = editNumName.toString();
+				String temp = s.toString();
+				if (temp.length() == 0) {
+					return;
+				}
 				String tem = temp.substring(temp.length() - 1, temp.length());
 				char[] temChar = tem.toCharArray();
 				int mid = temChar[0];
@@ -258,9 +260,11 @@ public class SettingActivity extends LxBaseActivity {
 					public void onResponse(ResponseResult result) {
 						try {
 							if (mThirdAvatarFile.exists()) {
-								mUserPhoto = BitmapFactory.decodeStream(new FileInputStream(mThirdAvatarFile));
+								FileInputStream in = new FileInputStream(mThirdAvatarFile);
+								mUserPhoto = BitmapFactory.decodeStream(in);
+								in.close();
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						mUserPic.setImageBitmap(mUserPhoto);
@@ -451,7 +455,9 @@ public class SettingActivity extends LxBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (Setting == this) {
+			Setting = null;
+		}
 	}
 
 	@Override
@@ -473,8 +479,10 @@ public class SettingActivity extends LxBaseActivity {
 				File f = getTempFile();
 				if (f.exists()) {
 					try {
-						mUserPhoto = BitmapFactory.decodeStream(new FileInputStream(f));
-					} catch (FileNotFoundException e) {
+						FileInputStream in = new FileInputStream(f);
+						mUserPhoto = BitmapFactory.decodeStream(in);
+						in.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -610,6 +618,9 @@ public class SettingActivity extends LxBaseActivity {
 				@Override
 				public void onFailed(Exception e) {
 					toast(getString(R.string.msg_update_userheader_err));
+					// Like an unusable upload result below: registration goes ahead without an
+					// avatar.
+					registerUserInfo("", "", "");
 				}
 
 				@Override

@@ -174,9 +174,11 @@ public class ShopActivity extends LxBaseActivity implements
 				final String localFolderUrl = IOUtils.getStickerDir() + File.separator;
 				final String fileName = url.substring(
 						url.lastIndexOf("/") + 1, url.length());
-				final String localFilePath = localFolderUrl + fileName;
-				final String folderName = fileName.substring(0,
-						fileName.lastIndexOf("."));
+				// A name without an extension is kept whole as the sticker's folder, so its
+				// download gets ".zip" to keep the two apart.
+				final String localFilePath = localFolderUrl + fileName + (fileName.contains(".") ? "" : ".zip");
+				final String folderName = fileName.contains(".") ? fileName.substring(0,
+						fileName.lastIndexOf(".")) : fileName;
 
 				VICFileStorage.downloadWithProcess(url, localFilePath,
 						new ProgressCallback() {

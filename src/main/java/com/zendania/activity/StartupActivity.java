@@ -103,6 +103,11 @@ public class StartupActivity extends LxBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A splash screen left before the service is ready opens nothing.
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	private class ServiceWaitThread extends Thread {
@@ -114,8 +119,8 @@ public class StartupActivity extends LxBaseActivity {
 				try {
 					sleep(1500);
 				} catch (InterruptedException e) {
-					throw new RuntimeException(
-							"waiting thread sleep() has been interrupted");
+					// onDestroy stops the wait.
+					return;
 				}
 			}
 			mHandler.post(new Runnable() {

@@ -87,6 +87,16 @@ public class ThirdPartyBridgeActivity extends LxBaseActivity {
     	}   	
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A bridge closed before the service is ready runs no action.
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     private boolean checkParam(){
     	//TODO 校验参数
     	return true;
@@ -121,7 +131,8 @@ public class ThirdPartyBridgeActivity extends LxBaseActivity {
                 }
                 catch (InterruptedException e)
                 {
-                    throw new RuntimeException("waiting thread sleep() has been interrupted");
+                    // onDestroy stops the wait.
+                    return;
                 }
             }
             mHandler.post( new Runnable()

@@ -347,6 +347,13 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 		toggleMicro(isMicEnable);
 		toggleSpeaker(isSpeakerEnable);
 		disableProximitySensor(false);
+		stopRecordTime();
+		if (MOTTManager.isInstanciated()) {
+			LinphoneCore lc = MOTTManager.getLcIfManagerNotDestroyedOrNull();
+			if (lc != null) {
+				lc.removeListener(mListener3);
+			}
+		}
 
 		MOTTManager.getInstance().stopRinging();
 

@@ -190,8 +190,8 @@ public class UserInfoUtil {
 		prefs(context).edit().putLong("updatedlgtime", time).apply();
 	}
 
-	public static void setzencode(Context context, int code) {
-		prefs(context).edit().putInt("zencode", code).apply();
+	public static void setzencode(Context context, String code) {
+		prefs(context).edit().putString("zencode", code).apply();
 	}
 
 	public static boolean getThirdPartAppBindStatus(Context context, String appuserid) {

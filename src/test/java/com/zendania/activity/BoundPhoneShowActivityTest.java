@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -111,5 +112,14 @@ public class BoundPhoneShowActivityTest {
 		assertEquals("##21#", toggle(forward));
 		assertEquals(View.GONE, screen.findViewById(R.id.call_forwarding_status).getVisibility());
 		assertFalse(openAs("u1").isChecked());
+	}
+
+	@Test
+	public void airplaneRowShowsTheSetting() {
+		Settings.System.putInt(ctx.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		UserInfoUtil.setTelNum(ctx, "13800000000");
+		openAs("u1");
+		assertEquals(screen.getString(R.string.private_space_open),
+				((TextView) screen.findViewById(R.id.airplane_mode_status_tv)).getText().toString());
 	}
 }

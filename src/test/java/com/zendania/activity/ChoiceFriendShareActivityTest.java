@@ -2,6 +2,7 @@ package com.zendania.activity;
 
 import static com.zendania.uicompoent.fragment.FavoriteFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,5 +53,11 @@ public class ChoiceFriendShareActivityTest {
 		shadowOf(choice).receiveResult(chat.intent, Activity.RESULT_OK, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
 		assertTrue(choice.isFinishing());
+	}
+
+	@Test
+	public void openedWithoutShareToFriendShowsNoList() {
+		ChoiceFriendShareActivity choice = Robolectric.buildActivity(ChoiceFriendShareActivity.class).setup().get();
+		assertNull(choice.findViewById(R.id.share_chat_list));
 	}
 }

@@ -77,8 +77,10 @@ public class MakeLogPasswordActivityTest {
 		submit(a, "", "123456", "123457");
 		assertEquals(ctx.getString(R.string.againPassNo), ShadowToast.getTextOfLatestToast());
 		assertFalse(prefs.contains("zencode") || a.isFinishing());
-		submit(a, "", "123456", "123456");
+		submit(a, "", "0123456789012", "0123456789012");
 		assertTrue(a.isFinishing());
-		assertEquals(123456, prefs.getInt("zencode", 0));
+		assertEquals("0123456789012", prefs.getString("zencode", null));
+		submit(a, "", "", "");
+		assertEquals("", prefs.getString("zencode", null));
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +33,12 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneChatMessage;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -51,8 +54,10 @@ public class MassOutGoingActivityTest {
 
 	@After
 	public void tearDown() {
-		service.destroy();
-		server.stop();
+		if (service != null) {
+			service.destroy();
+			server.stop();
+		}
 	}
 
 	@Test
@@ -105,6 +110,52 @@ public class MassOutGoingActivityTest {
 		assertEquals(new HashSet<String>(Arrays.asList("Ann", "Ben", "Me")), shown);
 		await(() -> lc().getCalls().length == 1);
 		assertEquals("sip:me1@conf.sip.example:443", lc().getCalls()[0].getRemoteAddress().asStringUriOnly());
+	}
+
+	@Test
+	public void notificationReopensTheScreenWithoutDialingAgain() throws Exception {
+		startService();
+		MassOutGoingActivity mass = Robolectric.buildActivity(MassOutGoingActivity.class,
+				new Intent(ctx, MassOutGoingActivity.class).putExtra("isCalling", true)).create().get();
+		assertEquals(1, ((GridView) mass.findViewById(R.id.gridView1)).getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(200);
+		assertEquals(0, lc().getCalls().length);
+	}
+
+	@Test
+	public void endReasonsAndClosedScreen() throws Exception {
+		startService();
+		ActivityController<MassOutGoingActivity> controller = Robolectric.buildActivity(MassOutGoingActivity.class,
+				new Intent(ctx, MassOutGoingActivity.class).putStringArrayListExtra(MassOutGoingActivity.KEY_NAMES, new ArrayList<String>())).create();
+		MassOutGoingActivity mass = controller.get();
+		await(() -> lc().getCalls().length == 1);
+		TextView status = (TextView) mass.findViewById(R.id.current_statu);
+		mass.onStatusChange(null, LinphoneCall.State.Error, "Busy Everywhere");
+		assertEquals(mass.getString(R.string.msg_user_busy), status.getText().toString());
+		mass.onStatusChange(null, LinphoneCall.State.Error, "");
+		assertEquals(mass.getString(R.string.msg_user_offline), status.getText().toString());
+		// Once closed, the screen no longer follows the core.
+		controller.destroy();
+		lc().remoteAccept(lc().getCalls()[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(mass.getString(R.string.msg_user_offline), status.getText().toString());
+	}
+
+	@Test
+	public void failedAvatarsFallBackInTheirOwnCells() throws Exception {
+		String missing = "http://127.0.0.1:1/none.png";
+		Gridadapter cells = new Gridadapter(ctx, new ArrayList<String>(Arrays.asList("Ann", "Ben")),
+				new ArrayList<String>(Arrays.asList(missing, missing)));
+		ImageView first = (ImageView) cells.getView(0, null, null).findViewById(R.id.user_header);
+		ImageView second = (ImageView) cells.getView(1, null, null).findViewById(R.id.user_header);
+		await(() -> first.getDrawable() != null && second.getDrawable() != null);
+	}
+
+	private void startService() {
+		server.start();
+		ServerAddressManager.setHostOverride(ctx, server.baseUrl());
+		service = Robolectric.buildService(ZendaNiaService.class).create();
 	}
 
 	private static FriendVO friend(String id, String nickname, String domain) {

@@ -57,7 +57,6 @@ public class ShopTest {
 		server.addSticker("s1", zip.toByteArray());
 		shadowOf(web).getDownloadListener().onDownloadStart(server.baseUrl() + "/fs/stickers/s1.zip", "", "", "application/zip", 0);
 		waitFor(() -> !DaoFactory.getExpressionBarDao().getExpressionBarList().isEmpty());
-		server.stop();
 		assertEquals("s1", DaoFactory.getExpressionBarDao().getExpressionBarIds());
 		assertTrue(new File(IOUtils.getStickerDir(), "s1/1.png").exists());
 		assertEquals("javascript:clickdown('100')", shadowOf(web).getLastLoadedUrl());
@@ -79,5 +78,13 @@ public class ShopTest {
 		assertEquals("s1", removed.getStringExtra(ShopActivity.REMOVE_IDS));
 		shadowOf(shop).receiveResult(toManager, Activity.RESULT_OK, removed);
 		assertEquals("javascript:deload('s1')", shadowOf(web).getLastLoadedUrl());
+
+		// A link whose name has no extension: the name is the bar's folder.
+		server.addSticker("s2", zip.toByteArray());
+		shadowOf(web).getDownloadListener().onDownloadStart(server.baseUrl() + "/fs/stickers/s2", "", "", "application/zip", 0);
+		waitFor(() -> !DaoFactory.getExpressionBarDao().getExpressionBarList().isEmpty());
+		server.stop();
+		assertEquals("s2", DaoFactory.getExpressionBarDao().getExpressionBarIds());
+		assertTrue(new File(IOUtils.getStickerDir(), "s2/1.png").exists());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -96,18 +97,7 @@ public class SignUpTest {
 		String district = country.getCountryname() + " " + country.getProvinces().get(1).getProvincename();
 		assertEquals(district, ((TextView) setting.findViewById(R.id.personal_center_area)).getText().toString());
 
-		// Avatar: MyDialog → album; the picker writes its picture into the file it was given.
-		setting.findViewById(R.id.edit_pic_container).performClick();
-		MyDialog chooser = Robolectric.buildActivity(MyDialog.class, shadowOf(setting).getNextStartedActivity()).setup().get();
-		chooser.findViewById(R.id.my_dialog_album).performClick();
-		assertTrue(chooser.isFinishing());
-		IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
-		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
-		}
-		shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
-
+		pickAvatar(setting);
 		boolean serviceWasReady = ZendaNiaService.isReady();
 		setting.findViewById(R.id.top_layout_right_view).performClick();
 		waitFor(() -> setting.isFinishing());
@@ -130,6 +120,32 @@ public class SignUpTest {
 		}
 		waitFor(() -> MOTTManager.isInstanciated() && String.valueOf(MOTTManager.getLc().getRegisteredIdentity()).startsWith("sip:" + uid + "@"));
 		assertTrue(MOTTManager.getLc().getRegisteredIdentity().startsWith("sip:" + uid + "@"));
+	}
+
+	@Test
+	public void failedAvatarUploadGoesOnToRegistration() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		((EditText) setting.findViewById(R.id.Setting_user_name)).setText("Alice");
+		pickAvatar(setting);
+		ServerAddressManager.setHostOverride(ctx, "http://127.0.0.1:1");
+		setting.findViewById(R.id.top_layout_right_view).performClick();
+		waitFor(() -> setting.getString(R.string.msg_register_userinfo_err).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(setting.getString(R.string.msg_register_userinfo_err), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, setting.findViewById(R.id.loading_view).getVisibility());
+	}
+
+	/** Avatar: MyDialog → album; the picker writes its picture into the file it was given. */
+	private static void pickAvatar(SettingActivity setting) throws Exception {
+		setting.findViewById(R.id.edit_pic_container).performClick();
+		MyDialog chooser = Robolectric.buildActivity(MyDialog.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+		chooser.findViewById(R.id.my_dialog_album).performClick();
+		assertTrue(chooser.isFinishing());
+		IntentForResult pick = shadowOf(setting).getNextStartedActivityForResult();
+		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file);
+		}
+		shadowOf(setting).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test

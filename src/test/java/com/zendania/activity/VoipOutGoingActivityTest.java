@@ -32,6 +32,7 @@ import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +140,18 @@ public class VoipOutGoingActivityTest {
 		await(() -> status(a).equals(a.getString(R.string.msg_call_err)));
 		assertEquals(0, lc().getCalls().length);
 		closesAfterDelay(a);
+	}
+
+	@Test
+	public void closedScreenNoLongerFollowsTheCall() throws Exception {
+		becomeMember();
+		ActivityController<VoipOutGoingActivity> controller = Robolectric.buildActivity(VoipOutGoingActivity.class,
+				new Intent(ctx, VoipOutGoingActivity.class).putExtra(VoipOutGoingActivity.KEY_UIDS, "bob")).create();
+		LinphoneCall c = placedCall();
+		controller.destroy();
+		lc().remoteAccept(c);
+		idle();
+		assertEquals(ctx.getString(R.string.msg_calling), status(controller.get()));
 	}
 
 	private VoipOutGoingActivity call(String uid) {
