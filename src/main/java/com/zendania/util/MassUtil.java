@@ -38,7 +38,6 @@ public class MassUtil {
      */
     static ChatRecordDao recordDao = (ChatRecordDao) DaoFactory.createInstance(Application.getContext(),
             DaoFactory.DaoType.CHAT_RECORD_DAO);
-    static ArrayList<FriendVO> friend = null;
 
     public static void sendMessage(final int type, final String value, final long time, final ArrayList<FriendVO> friends) {
         // Empty content or a null list sends nothing. This applies even to TYPE_CARD, whose value
@@ -46,9 +45,9 @@ public class MassUtil {
         if (TextUtils.isEmpty(value) || friends == null) {
             return;
         }
-        // The static list is replaced on every call, so a later call overwrites the snapshot an
-        // earlier background task may still read.
-        friend = new ArrayList<FriendVO>();
+        // Each call takes its own snapshot, so a later call cannot change the recipients of an
+        // earlier background task that is still running.
+        final ArrayList<FriendVO> friend = new ArrayList<FriendVO>();
         friend.addAll(friends);
 
         Application.getInstance().runInBackground(new Runnable() {
@@ -66,8 +65,8 @@ public class MassUtil {
                     // The upload blocks, which is why it runs inside the background task. The
                     // original local path is uploaded, not the resized copy.
                     String uploadUrl = VICFileStorage.uplaodResSync(param);
-                    // This branch sends to the snapshot copied into the static list before the
-                    // background task started, not to the caller's list.
+                    // This branch sends to this call's snapshot, taken before the background
+                    // task started, not to the caller's list.
                     sendImageMessage(uploadUrl, item, true, friend);
                 } else if (TYPE_AUDIO == type) {
                     sendVoice(value,time,friends);

@@ -138,6 +138,16 @@ public class MassUtilTest {
 	}
 
 	@Test
+	public void pictureKeepsItsRecipientsWhenAnotherSendFollows() throws Exception {
+		List<FriendVO> friends = DaoFactory.getFriendDao().getOwnFriends();
+		synchronized (server) { // the picture's upload waits until the text is sent too
+			MassUtil.sendMessage(MassUtil.TYPE_IMAGE, picture(), 0, new ArrayList<FriendVO>(friends.subList(0, 1)));
+			MassUtil.sendMessage(MassUtil.TYPE_TEXT, "hello", 0, new ArrayList<FriendVO>(friends.subList(1, 2)));
+		}
+		assertRecords("10000001 1", "10000002 1");
+	}
+
+	@Test
 	public void photoUploadFailureLeavesUnsentRecords() throws Exception {
 		MassActivity mass = Robolectric.buildActivity(MassActivity.class).setup().get();
 		mass.findViewById(R.id.ivTakePhoto).performClick();

@@ -69,10 +69,13 @@ public class CommunityGridViewAdpter extends BaseAdapter {
 		}
 		CommunityResult.CommunityItem communityItem = communityItems.get(position);
 		if (communityItem != null) {
-			// No load is started for an empty background URL, and the image view is left as it
-			// was.
+			// No load is started for an empty background URL; a recycled cell's load is cancelled
+			// and the placeholder shown instead.
 			if (!TextUtils.isEmpty(communityItem.getBackground())) {
 				ImageLoader.getInstance().displayImage(communityItem.getBackground(), mViewHolder.communityBgIv, defaultOptions);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(mViewHolder.communityBgIv);
+				mViewHolder.communityBgIv.setImageResource(R.drawable.lx_loading_small_bg);
 			}
 			// True selects the CN name, false the EN name.
 			if (AppInfoUtil.isComplexOrSimply()) {

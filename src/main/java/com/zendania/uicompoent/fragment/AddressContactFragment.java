@@ -92,8 +92,9 @@ public class AddressContactFragment extends LxOptimizationedBaseFragment
 				R.layout.addressbox_contact_list_item, null, STORE_PHONES,
 				viewID);
 		listView.setAdapter(simpleCursorAdapter);
-		// initLoader reuses an existing loader with id 0 instead of querying again.
-		getActivity().getSupportLoaderManager().initLoader(0, null, this);
+		// initLoader reuses an existing loader with id 0 instead of querying again. It is the
+		// fragment's loader manager, the one onQueryTextChange restarts with the filter.
+		getLoaderManager().initLoader(0, null, this);
 		return view;
 	}
 

@@ -42,7 +42,8 @@ public class CustomDialogFragment extends RoboDialogFragment {
 	private static final int DLG_THRID_FUNCTION_BTN = 2;
 	/**
 	 * Title, message and listeners are held only in fields, not arguments. A dialog recreated by
-	 * the system comes back without them.
+	 * the system comes back without them; the choice listener is then the host activity when it
+	 * implements DialogChoiceListener.
 	 */
 	private DialogInterface.OnClickListener mConfirmListener;
 	private DialogInterface.OnClickListener mCancelListener;
@@ -59,6 +60,9 @@ public class CustomDialogFragment extends RoboDialogFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (mChoiceListener == null && activity instanceof DialogChoiceListener) {
+			mChoiceListener = (DialogChoiceListener) activity;
+		}
 	}
 
 	@Override
@@ -96,8 +100,11 @@ public class CustomDialogFragment extends RoboDialogFragment {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The dialog closes before the callback runs. Positions above 2 only
-							// close it, and a choice needs mChoiceListener set beforehand.
+							// close it, and so does any choice when there is no listener.
 							dialog.dismiss();
+							if (mChoiceListener == null) {
+								return;
+							}
 							switch (which) {
 							case DLG_FIRST_FUNCTION_BTN:
 								mChoiceListener.onFirstChose();

@@ -51,6 +51,8 @@ public class FavoriteFragment extends LxBaseFragment implements
 	}
 
 	private ContentType contentType;
+	/** Counts the first-page requests, so that only the latest one's answer is shown. */
+	private int loadRequest;
 	private ArrayList<CollectionMessage> messages = null;
 	private ArrayList<CollectionMessage> searchReslut = null;
 	private ListView mListView;
@@ -75,7 +77,7 @@ public class FavoriteFragment extends LxBaseFragment implements
 		pl_favorite.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		mListView.setVisibility(View.GONE);
 		loadView.setVisibility(View.VISIBLE);
-		// Only these five types send a request. Other types leave the list hidden and the load
+		// Only these six types send a request. Other types leave the list hidden and the load
 		// view shown.
 		switch (currentType) {
 		case TYPE_ALL:
@@ -89,6 +91,9 @@ public class FavoriteFragment extends LxBaseFragment implements
 			break;
 		case TYPE_LOACATION:
 			requestCollectionMsg(0, MsgType.LOCATION);
+			break;
+		case TYPE_VIDEO:
+			requestCollectionMsg(0, MsgType.VIDEO);
 			break;
 		case TYPE_IMAGE:
 			requestCollectionMsg(0, MsgType.PICTURE);
@@ -235,7 +240,10 @@ public class FavoriteFragment extends LxBaseFragment implements
 							@Override
 							public void onDeleted(boolean result,
 									List<CollectMsgResult.MsgIdItem> idItems) {
-								refeshDataForRemove(msgItem);
+								// The row stays when the server did not delete it.
+								if (result) {
+									refeshDataForRemove(msgItem);
+								}
 								boolean hasData = (messages != null) & (messages
 										.size() > 0);
 								if (hasData) {
@@ -305,6 +313,10 @@ public class FavoriteFragment extends LxBaseFragment implements
 				requestMoreCollectMsg(lastMsgItem.getMsgCollectionTime(),
 						MsgType.VIDEO);
 				break;
+			case TYPE_IMAGE:
+				requestMoreCollectMsg(lastMsgItem.getMsgCollectionTime(),
+						MsgType.PICTURE);
+				break;
 			default:
 				break;
 			}
@@ -321,6 +333,7 @@ public class FavoriteFragment extends LxBaseFragment implements
 						setLvFooterVisible(msgItems);
 
 						if (null == msgItems || msgItems.size() == 0) {
+							pl_favorite.onRefreshComplete();
 							return;
 						}
 						// This cast assumes the manager delivers an ArrayList; any other List type
@@ -395,11 +408,16 @@ public class FavoriteFragment extends LxBaseFragment implements
 	}
 
 	private void requestCollectionMsg(long maxCollectTime, MsgType type) {
+		final int request = ++loadRequest;
 		CollectionMessageManager.requestCollectionMessage(maxCollectTime, type,
 				new CollectionMessageManager.OnMsgLoadFinishedListener() {
 					@Override
 					public void onLoadFinished(long maxCollectionTime,
 							MsgType msgType, List<CollectionMessage> msgItems) {
+						// The answer to a load made before the type was switched again is dropped.
+						if (request != loadRequest) {
+							return;
+						}
 						setLvFooterVisible(msgItems);
 						setEmptyViewVisible(msgItems);
 						mListView.setVisibility(View.VISIBLE);

@@ -45,6 +45,8 @@ public class MassFragment extends LxOptimizationedBaseFragment implements
 	private static final int REQUEST_CODE_SELECT_PIC = 4;
 	/** 拍摄照片 */
 	private static final int REQUEST_CODE_TAKEPHOTO = 5;
+	/** The saved state's key of mTakePhotoFile, which the camera's result needs. */
+	private static final String TAKE_PHOTO_FILE = "takePhotoFile";
 
 	@Override
 	protected void lazyLoad() {
@@ -52,6 +54,21 @@ public class MassFragment extends LxOptimizationedBaseFragment implements
 
 	public interface OnArticleClickedListener {
 		public void onArticleClicked();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The camera may return to a screen recreated while it was in front.
+		if (savedInstanceState != null) {
+			mTakePhotoFile = (File) savedInstanceState.getSerializable(TAKE_PHOTO_FILE);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(TAKE_PHOTO_FILE, mTakePhotoFile);
 	}
 
 	@Override

@@ -274,7 +274,7 @@ public class MyHomeFragment extends LxOptimizationedBaseFragment{
           if (321 <= date && date < 420) {
         	  
               user_ConstellationTV.setText(Application.getContext().getString(R.string.aries));
-          } else if (421 <= date && date <= 520) {
+          } else if (420 <= date && date <= 520) {
         	  user_ConstellationTV.setText(Application.getContext().getString(R.string.Taurus));
           } else if (521 <= date && date <= 621) {
         	  user_ConstellationTV.setText(Application.getContext().getString(R.string.Gemini));

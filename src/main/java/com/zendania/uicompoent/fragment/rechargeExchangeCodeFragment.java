@@ -153,9 +153,9 @@ public class rechargeExchangeCodeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				// Kept so the success message can quote the code that was submitted.
-				rechargeCode = exchangeCode.getText().toString();
-				onExchangeConfirm(exchangeCode.getText().toString());
+				// Redeems the code that was queried and shown, which the success message quotes,
+				// not the input, which may have been edited since.
+				onExchangeConfirm(rechargeCode);
 			}
 		});
 		
@@ -254,7 +254,7 @@ public class rechargeExchangeCodeFragment extends Fragment {
 								ExchangeResultVo resultInfo = (ExchangeResultVo) result;
 
 								Toast.makeText(
-										getActivity(),
+										Application.getContext(),
 										R.string.coupon_code_use_successfully,
 										Toast.LENGTH_SHORT).show();
 								
@@ -297,7 +297,7 @@ public class rechargeExchangeCodeFragment extends Fragment {
 							Log.d("qlf", "wrong number！ ");
 							Log.d("qlf",
 									"result is :" + result.toString());
-							Toast.makeText(getActivity(),
+							Toast.makeText(Application.getContext(),
 									R.string.coupon_code_not_exist,
 									Toast.LENGTH_SHORT).show();
 						}
@@ -307,7 +307,7 @@ public class rechargeExchangeCodeFragment extends Fragment {
 					@Override
 					public void onFailure(int statusCode, String detailMessage) {
 						LxLog.e("rechargeActivity", detailMessage);
-						Toast.makeText(getActivity(),
+						Toast.makeText(Application.getContext(),
 								R.string.coupon_code_not_exist, 1000).show();
 						
 					}
@@ -409,7 +409,7 @@ public class rechargeExchangeCodeFragment extends Fragment {
 							Log.d("qlf", "wrong number！ ");
 							Log.d("qlf",
 									"result is :" + result.toString());
-							Toast.makeText(getActivity(),
+							Toast.makeText(Application.getContext(),
 									R.string.coupon_code_not_exist,
 									Toast.LENGTH_SHORT).show();
 						}
@@ -423,7 +423,7 @@ public class rechargeExchangeCodeFragment extends Fragment {
 						enableQueryRequest();
 						removeSubView(waitSubView);
 						
-						Toast.makeText(getActivity(),
+						Toast.makeText(Application.getContext(),
 								R.string.coupon_code_not_exist, 1000).show();
 						
 

@@ -1,6 +1,7 @@
 package com.zendania.uicompoent.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendania.Application;
 import com.zendania.activity.FavoriteActivity;
 import com.zendania.dataprovider.CollectionMessage;
+import com.zendania.dataprovider.MsgType;
 import com.zendania.dataprovider.UserInfoVO;
 import com.zendania.linkcall.R;
 import com.zendania.network.ServerAddressManager;
@@ -99,15 +101,48 @@ public class FavoriteFragmentTest {
 		ListView list = pull.getRefreshableView();
 		final FavoriteAdapter adapter = (FavoriteAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitFor(() -> adapter.getCount() == 10);
+		pullUp(pull);
+		waitFor(() -> adapter.getCount() == 12);
+		assertEquals("t3", rowText(adapter, list, 9));
+		assertEquals("t1", rowText(adapter, list, 11));
+		// The next page is empty: the list ends and stops refreshing.
+		pullUp(pull);
+		waitFor(() -> !pull.isRefreshing());
+		assertFalse(pull.isRefreshing());
+		assertEquals(12, adapter.getCount());
+	}
+
+	@Test
+	@Config(qualifiers = "h3000dp")
+	public void picturesPageAndVideosLoad() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			server.addCollectedMessage("u1", i, "m" + i, "PICTURE", server.baseUrl() + "/fs/files/p.png", i * 1000);
+		}
+		server.addCollectedMessage("u1", 13, "m13", "VIDEO", "v", 13000);
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().visible().get();
+		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.pl_favorite);
+		final FavoriteAdapter adapter = (FavoriteAdapter) ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		waitFor(() -> adapter.getCount() == 10);
+		activity.findViewById(R.id.favorite_tab_picture).performClick();
+		waitFor(() -> adapter.getCount() == 10 && adapter.getItem(0).getMsgType() == MsgType.PICTURE);
+		pullUp(pull);
+		waitFor(() -> adapter.getCount() == 12);
+		assertEquals(12, adapter.getCount());
+
+		FavoriteFragment fragment = (FavoriteFragment) activity.getSupportFragmentManager().findFragmentById(R.id.favorite_container);
+		fragment.loadData(FavoriteFragment.ContentType.TYPE_VIDEO);
+		waitFor(() -> adapter.getCount() == 1);
+		assertEquals(View.GONE, activity.findViewById(R.id.loadBar).getVisibility());
+		assertEquals(MsgType.VIDEO, adapter.getItem(0).getMsgType());
+	}
+
+	/** Down on the last row, past the touch slop, a short pull, a long pull, release. */
+	private static void pullUp(PullToRefreshListView pull) {
 		int x = pull.getWidth() / 2, y = pull.getHeight() - 10;
-		// Down on the last row, past the touch slop, a short pull, a long pull, release.
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, y - 20 },
 				{ MotionEvent.ACTION_MOVE, y - 40 }, { MotionEvent.ACTION_MOVE, y - 600 }, { MotionEvent.ACTION_UP, y - 600 } }) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], x, e[1], 0));
 		}
-		waitFor(() -> adapter.getCount() == 12);
-		assertEquals("t3", rowText(adapter, list, 9));
-		assertEquals("t1", rowText(adapter, list, 11));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,17 @@ public class rechargeExchangeCodeFragmentTest {
 			Calendar expiry = Calendar.getInstance();
 			expiry.add(Calendar.MONTH, 12);
 			assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(expiry.getTime()), text(activity, R.id.valid_date));
+
+			// The answer comes after the user has left the screen: its toast still shows.
+			ActivityController<RechargeActivity> left = Robolectric.buildActivity(RechargeActivity.class).setup();
+			((EditText) left.get().findViewById(R.id.exchange_code)).setText("NO-SUCH-CODE");
+			int toasts = ShadowToast.shownToastCount();
+			synchronized (server) { // the stand-in answers once the screen is destroyed
+				left.get().findViewById(R.id.exchange_confirm).performClick();
+				left.pause().stop().destroy();
+			}
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals(notExist, ShadowToast.getTextOfLatestToast());
 		} finally {
 			server.stop();
 		}

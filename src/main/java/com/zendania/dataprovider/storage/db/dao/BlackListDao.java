@@ -160,10 +160,12 @@ public class BlackListDao extends AbstractDAO {
                 if (mFriendVO != null) {
                     ContentValues mValues = this.buildInsertValues(mBlackListModel, mFriendVO);
                     long rawCount;
-                    if (isFrdInBlackListTable(mBlackListModel.getFrdId())) {
+                    // The row is looked up by the id written, which is the push result's when the
+                    // model has none.
+                    if (isFrdInBlackListTable(mValues.getAsString(BlackListModel.COLUMN_NAME[1]))) {
                         rawCount = this.update("black_list_table", mValues,
                                 BlackListModel.COLUMN_NAME[1] + "=?",
-                                new String[]{mBlackListModel.getFrdId()});
+                                new String[]{mValues.getAsString(BlackListModel.COLUMN_NAME[1])});
                         LxLog.i("dao", "rawCount update" + rawCount);
                     } else {
                         rawCount = this.insert("black_list_table", null, mValues);

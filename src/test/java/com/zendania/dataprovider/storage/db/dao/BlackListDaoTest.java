@@ -49,6 +49,22 @@ public class BlackListDaoTest {
 	}
 
 	@Test
+	public void pushedBanWithoutOwnIdUpdatesItsRow() {
+		FriendVO friend = new FriendVO();
+		friend.userid = "f2";
+		DaoFactory.getFriendDao().saveFriend(friend);
+		BlackListModel.BlackListPushResult push = new BlackListModel.BlackListPushResult();
+		push.frdId = "f2";
+		push.banStatus = "11";
+		BlackListModel model = new BlackListModel();
+		model.setmBlackListPushResult(push);
+
+		assertTrue(dao.addFriToBlackList(model));
+		assertTrue(dao.addFriToBlackList(model));
+		assertEquals(1, dao.getBlackListData().size());
+	}
+
+	@Test
 	public void refusesStrangersAndAnswersForUnknownIds() {
 		assertFalse(dao.addFriToBlackList(ban("nobody")));
 		assertTrue(dao.isEmpty());
