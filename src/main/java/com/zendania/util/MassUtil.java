@@ -45,8 +45,8 @@ public class MassUtil {
         if (TextUtils.isEmpty(value) || friends == null) {
             return;
         }
-        // Each call takes its own snapshot, so a later call cannot change the recipients of an
-        // earlier background task that is still running.
+        // Each call takes its own snapshot, so neither a later call nor the caller clearing its
+        // list can change the recipients of a background task that is still running.
         final ArrayList<FriendVO> friend = new ArrayList<FriendVO>();
         friend.addAll(friends);
 
@@ -55,7 +55,7 @@ public class MassUtil {
             public void run() {
                 // A type value with no branch below sends nothing.
                 if (TYPE_TEXT == type) {
-                    sendText(value, friends);                                   //文本消息
+                    sendText(value, friend);                                   //文本消息
                 } else if (TYPE_IMAGE == type) {                               //图片消息
                     MsgItem item = createImageMessage(value, true);
                     //上传
@@ -65,15 +65,13 @@ public class MassUtil {
                     // The upload blocks, which is why it runs inside the background task. The
                     // original local path is uploaded, not the resized copy.
                     String uploadUrl = VICFileStorage.uplaodResSync(param);
-                    // This branch sends to this call's snapshot, taken before the background
-                    // task started, not to the caller's list.
                     sendImageMessage(uploadUrl, item, true, friend);
                 } else if (TYPE_AUDIO == type) {
-                    sendVoice(value,time,friends);
+                    sendVoice(value,time,friend);
                 }else if (TYPE_CARD == type) {
-                    sendCard(friends);
+                    sendCard(friend);
                 }else if(TYPE_CARDTEXT == type){
-                    sendCardText(value,friends);
+                    sendCardText(value,friend);
                 }
             }
         });
