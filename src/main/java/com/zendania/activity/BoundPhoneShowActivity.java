@@ -273,15 +273,14 @@ public class BoundPhoneShowActivity extends LxBaseActivity {
 	
 	private boolean getHiddenSettingSwitch(){
 		boolean isSwitchOn = false;
-		// The file name includes the user id, so each account keeps its own switch state. Mode 0
-		// is MODE_PRIVATE.
-		SharedPreferences setting = Application.getContext().getSharedPreferences("hiddenSettingSwitch_"+UserInfoUtil.getUserId(Application.getContext()), 0);
+		// The file name includes the user id, so each account keeps its own switch state.
+		SharedPreferences setting = Application.getContext().getSharedPreferences("hiddenSettingSwitch_"+UserInfoUtil.getUserId(Application.getContext()), Context.MODE_PRIVATE);
 		isSwitchOn = setting.getBoolean("hiddenSettingSwitch", false);
 		return isSwitchOn;
 	}
 	
 	private void setHiddenSettingSwitch(boolean isSwitchOn){
-		SharedPreferences setting = Application.getContext().getSharedPreferences("hiddenSettingSwitch_"+UserInfoUtil.getUserId(Application.getContext()), 0);
+		SharedPreferences setting = Application.getContext().getSharedPreferences("hiddenSettingSwitch_"+UserInfoUtil.getUserId(Application.getContext()), Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = setting.edit();
 	    editor.putBoolean("hiddenSettingSwitch", isSwitchOn);
 	    // commit() writes synchronously, so a following read sees the new value.

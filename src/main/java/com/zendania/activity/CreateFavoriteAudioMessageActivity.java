@@ -49,7 +49,7 @@ public class CreateFavoriteAudioMessageActivity extends LxBaseActivity {
 	}
 
 	private void startRecording() {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 0);
 			return;

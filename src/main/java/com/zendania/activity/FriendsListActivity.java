@@ -76,16 +76,16 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 
 		// Extras are read only when present. Without "type" it stays 0, so confirm just returns
 		// RESULT_OK and the group call actions do nothing.
-		if (getIntent().hasExtra("type")) {
-			type = getIntent().getIntExtra("type", 0);
+		if (getIntent().hasExtra(MassUtil.TYPE)) {
+			type = getIntent().getIntExtra(MassUtil.TYPE, 0);
 		}
 
-		if (getIntent().hasExtra("value")) {
-			value = getIntent().getStringExtra("value");
+		if (getIntent().hasExtra(MassUtil.VALUE)) {
+			value = getIntent().getStringExtra(MassUtil.VALUE);
 		}
 
-		if (getIntent().hasExtra("time")) {
-			time = getIntent().getLongExtra("time", 0);
+		if (getIntent().hasExtra(MassUtil.TIME)) {
+			time = getIntent().getLongExtra(MassUtil.TIME, 0);
 		}
 
 		lvFriend = (ListView) findViewById(R.id.lvFriend);
@@ -130,7 +130,7 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 		initData();
 		// Mode 4 uses the group call bar instead of the confirm button, so confirm is forced
 		// hidden.
-		if (4 == type) {
+		if (MassUtil.TYPE_CONFERENCECALL == type) {
 
 			rlGroupcalling.setVisibility(View.VISIBLE);
 			rightView.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 
 				// Only types 1-3 send. Without network, the early return skips setResult and
 				// finish, so the user stays on the page with the selection intact.
-				if (1 == type || 2 == type || 3 == type) {
+				if (MassUtil.TYPE_TEXT == type || MassUtil.TYPE_IMAGE == type || MassUtil.TYPE_AUDIO == type) {
 					if (!AppInfoUtil.isNetworkAvailable(getBaseContext())) {
 						Toast.makeText(FriendsListActivity.this, "Call failed,  No Network !", Toast.LENGTH_LONG).show();
 						return;
@@ -188,17 +188,17 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 				finish();// 返回前一个activity
 				break;
 			case R.id.sendinvitation:
-				if (4 == type) {
+				if (MassUtil.TYPE_CONFERENCECALL == type) {
 					InviteListoffriendtoconf();
 				}
 				break;
 			case R.id.reconnecttoconf:
-				if (4 == type) {
+				if (MassUtil.TYPE_CONFERENCECALL == type) {
 					callIntoconf();
 				}
 				break;
 			case R.id.rlGroupcalling:
-				if (4 == type) {
+				if (MassUtil.TYPE_CONFERENCECALL == type) {
 					doMassCall();
 				}
 				break;
@@ -267,8 +267,8 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 		} else {
 			// Two messages go to the same checked friends: type 6 carries the conference number
 			// string, then type 5 carries this user's id.
-			MassUtil.sendMessage(6, getString(R.string.confnumber), time, checkedList);
-			MassUtil.sendMessage(5, UserInfoUtil.getUserId(getBaseContext()), time, checkedList);
+			MassUtil.sendMessage(MassUtil.TYPE_CARDTEXT, getString(R.string.confnumber), time, checkedList);
+			MassUtil.sendMessage(MassUtil.TYPE_CARD, UserInfoUtil.getUserId(getBaseContext()), time, checkedList);
 		}
 
 	}
@@ -286,7 +286,7 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 			for (int i = 0; i < j; i++) {
 				alluserid.add(checkedList.get(i).getUserid());
 			}
-			intent.putExtra("names", alluserid);
+			intent.putExtra(MassOutGoingActivity.KEY_NAMES, alluserid);
 			startActivity(intent);
 		} else {
 			Toast.makeText(FriendsListActivity.this, "Call failed,  No Network !", Toast.LENGTH_LONG).show();
@@ -405,7 +405,7 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 		} else {
 			rightView.setVisibility(View.GONE);
 		}
-		if (4 == type) {
+		if (MassUtil.TYPE_CONFERENCECALL == type) {
 			rlGroupcalling.setVisibility(View.VISIBLE);
 			rightView.setVisibility(View.GONE);
 		} else {
@@ -456,7 +456,7 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 			} else {
 				viewHolder.hostKickSelector.setChecked(false);
 			}
-			if (4 == type) {
+			if (MassUtil.TYPE_CONFERENCECALL == type) {
 
 				viewHolder.iv_network_status.setVisibility(View.VISIBLE);
 			} else {
@@ -489,7 +489,7 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 				} else {
 					viewHolder.memberName.setText(curMember.getNickname());
 				}
-				if (4 == type) {
+				if (MassUtil.TYPE_CONFERENCECALL == type) {
 					viewHolder.iv_network_status.setImageResource(FriendNetworkStatusManager.getTelSingleDrawable(vo.getUserid(), FriendsListActivity.this));
 					
 					viewHolder.hostKickSelector.setBackgroundResource(R.drawable.bg_checkbox_selector);

@@ -148,7 +148,7 @@ public class LxBaseActivity extends RoboActivity implements View.OnClickListener
 	}
 
 	protected void toast(int resId) {
-		if (android.os.Build.VERSION.SDK_INT < 14)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			LinxunUtil.toastShow(LxBaseActivity.this, resId);
 		else
 			LinxunUtil.toastShow(this, resId);
@@ -156,7 +156,7 @@ public class LxBaseActivity extends RoboActivity implements View.OnClickListener
 
 	public void toast(String info) {
 		// Below API 14 the text goes through the overload that takes no context.
-		if (android.os.Build.VERSION.SDK_INT < 14)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			LinxunUtil.toastShow(info);
 		else
 			LinxunUtil.toastShow(this, info);
