@@ -44,7 +44,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
 	@InjectView(R.id.whisper_mainactivity_top_center_tv)
 	private TextView centerTV;
 	@InjectView(R.id.whisper_mainactivity_top_right_tv)
-	private TextView rightIV;
+	private TextView rightTV;
 	@InjectView(R.id.setting_message_linlayout)
 	private LinearLayout settingMessage;
 	@InjectView(R.id.check_version_linlayout)
@@ -112,7 +112,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
 	private void initData() {
 		leftIV.setImageResource(R.drawable.lx_btn_back_normal);
 		centerTV.setText(getString(R.string.function_setting));
-		rightIV.setVisibility(View.GONE);
+		rightTV.setVisibility(View.GONE);
 		version.setText(LinxunUtil.getVersionName(getApplicationContext()));
 		// 陌生人模式
 		boolean isShow = UserInfoUtil.getStrangerModeState();
@@ -126,12 +126,12 @@ public class ApplicationSettingActivity extends LxBaseActivity {
 		});
 		// "00000" from UserInfoUtil.getTelNum means no phone is bound. The number is shown only
 		// otherwise. onResume repeats this check.
-		String TText = getString(R.string.bind_tel);
+		String bindTelText = getString(R.string.bind_tel);
 		phonenb = UserInfoUtil.getTelNum(this);
 		if (!phonenb.equals("00000")) {
-			TText = getString(R.string.already_bind_phone) + phonenb;
+			bindTelText = getString(R.string.already_bind_phone) + phonenb;
 		}
-		bind_tel.setText(TText);
+		bind_tel.setText(bindTelText);
 		mTvCleanCacheNumber.setText(getCacheSzie());
 	}
 
@@ -430,12 +430,12 @@ public class ApplicationSettingActivity extends LxBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String TText = getString(R.string.bind_tel);
+		String bindTelText = getString(R.string.bind_tel);
 		phonenb = UserInfoUtil.getTelNum(this);
 		if (!phonenb.equals("00000")) {
-			TText = getString(R.string.already_bind_phone) + phonenb;
+			bindTelText = getString(R.string.already_bind_phone) + phonenb;
 		}
-		bind_tel.setText(TText);
+		bind_tel.setText(bindTelText);
 		mTvCleanCacheNumber.setText(getCacheSzie());
 	}
 }

@@ -42,7 +42,7 @@ public class AreaActivity extends LxBaseActivity {
 	@InjectView(R.id.whisper_mainactivity_top_center_tv)
 	private TextView centerTV;
 	@InjectView(R.id.whisper_mainactivity_top_right_tv)
-	private TextView rightIV;
+	private TextView rightTV;
 	@InjectView(R.id.area_listView)
 	private ListView areaListView;
 	@InjectView(R.id.progressBar)
@@ -65,9 +65,9 @@ public class AreaActivity extends LxBaseActivity {
 	private void initData() {
 		leftIV.setImageResource(R.drawable.lx_btn_back_normal);
 		centerTV.setText(getString(R.string.area));
-		rightIV.setBackgroundResource(R.drawable.tringt__arrow);
-		rightIV.setVisibility(View.GONE);
-		// Same id as rightIV, so this is the view hidden just above. It is shown again as a "next"
+		rightTV.setBackgroundResource(R.drawable.tringt__arrow);
+		rightTV.setVisibility(View.GONE);
+		// Same id as rightTV, so this is the view hidden just above. It is shown again as a "next"
 		// label with no background, because the last call wins.
 		TextView mRightTv = (TextView) findViewById(R.id.whisper_mainactivity_top_right_tv);
 		mRightTv.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class BoundPhoneShowActivity extends LxBaseActivity {
 	private TextView centerTV;
 	
 	@InjectView(R.id.whisper_mainactivity_top_right_tv)
-	private TextView rightIV;
+	private TextView rightTV;
 	
 	@InjectView(R.id.bind_phone_textview)
 	private TextView bindphoneTV;
@@ -77,7 +77,7 @@ public class BoundPhoneShowActivity extends LxBaseActivity {
 	private void initData(){
 		leftIV.setImageResource(R.drawable.lx_btn_back_normal);
 		centerTV.setText(getString(R.string.bind_tel));
-		rightIV.setVisibility(View.GONE);
+		rightTV.setVisibility(View.GONE);
 		String phonenb = UserInfoUtil.getTelNum(this);
 		AppInfoUtil.CountryInfo country = AppInfoUtil.getCurrCountry(this);
 		boolean isSwitchOn = getHiddenSettingSwitch();

@@ -36,7 +36,7 @@ public class ContactListActivity extends RoboFragmentActivity implements
 	private TextView rightTvInvited;
 	
 	@InjectView(R.id.whisper_mainactivity_top_right_tv)
-	private TextView rightIv;
+	private TextView rightTv;
 
 	@InjectView(R.id.top_layout_right_view)
 	private View rightFunctionView;
@@ -64,8 +64,8 @@ public class ContactListActivity extends RoboFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mobile_address_book_contacts_layout);
-		rightIv.setVisibility(View.GONE); 
-		rightIv.setText(R.string.contact_list_invited);
+		rightTv.setVisibility(View.GONE); 
+		rightTv.setText(R.string.contact_list_invited);
 		rightTvInvited.setVisibility(View.GONE);
 		
 		leftIv.setImageResource(R.drawable.lx_btn_back_normal);
@@ -89,9 +89,9 @@ public class ContactListActivity extends RoboFragmentActivity implements
 					@Override
 					public void onCheckStateChanged(boolean isChecked) {
 						if (isChecked) {
-							rightIv.setVisibility(View.VISIBLE);
+							rightTv.setVisibility(View.VISIBLE);
 						} else {
-							rightIv.setVisibility(View.GONE);
+							rightTv.setVisibility(View.GONE);
 						}
 					}
 				});

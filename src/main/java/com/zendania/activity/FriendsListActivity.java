@@ -282,8 +282,8 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 			Intent intent = new Intent(getBaseContext(), MassOutGoingActivity.class);
 			ArrayList<String> alluserid = new ArrayList<String>();
 			// With nothing checked, an empty "names" list is still passed to MassOutGoingActivity.
-			int j = checkedList.size();
-			for (int i = 0; i < j; i++) {
+			int count = checkedList.size();
+			for (int i = 0; i < count; i++) {
 				alluserid.add(checkedList.get(i).getUserid());
 			}
 			intent.putExtra(MassOutGoingActivity.KEY_NAMES, alluserid);
@@ -312,8 +312,8 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 		}
 		String demains = "";
 		userIds = "";
-		int j = checkedList.size();
-		for (int i = 0; i < j; i++) {
+		int count = checkedList.size();
+		for (int i = 0; i < count; i++) {
 			// Null entries and empty ids are skipped. Ids and domains are appended together, so
 			// their comma lists stay the same length and in the same order.
 			if (checkedList.get(i) != null && !TextUtils.isEmpty(checkedList.get(i).getUserid())) {
@@ -384,8 +384,8 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 		// checkedList is rebuilt from list order, so it follows display order rather than click
 		// order.
 		ArrayList<FriendVO> tempList = new ArrayList<FriendVO>();
-		int j = list.size();
-		for (int i = 0; i < j; i++) {
+		int count = list.size();
+		for (int i = 0; i < count; i++) {
 			FriendVO memberItem = list.get(i);
 			if (item.getUserid().equals(memberItem.getUserid())) {
 				list.set(i, memberItem);
@@ -442,7 +442,7 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 				convertView = mLayoutInflater.inflate(R.layout.friends_listview_item, parent, false);
 				viewHolder.memberHead = (ImageView) convertView.findViewById(R.id.group_at_listview_head);
 				viewHolder.memberName = (TextView) convertView.findViewById(R.id.group_at_listview_name);
-				viewHolder.hostKickSelector = (CheckBox) convertView.findViewById(R.id.group_at_checked);
+				viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.group_at_checked);
 				viewHolder.iv_network_status = (ImageView) convertView.findViewById(R.id.iv_network_status);
 				convertView.setTag(viewHolder);
 			} else {
@@ -450,11 +450,11 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 			}
 			// A recycled row still carries the previous row's listener, so it is dropped before the
 			// box is set.
-			viewHolder.hostKickSelector.setOnCheckedChangeListener(null);
+			viewHolder.checkBox.setOnCheckedChangeListener(null);
 			if (curMember.isChecked()) {
-				viewHolder.hostKickSelector.setChecked(true);
+				viewHolder.checkBox.setChecked(true);
 			} else {
-				viewHolder.hostKickSelector.setChecked(false);
+				viewHolder.checkBox.setChecked(false);
 			}
 			if (MassUtil.TYPE_CONFERENCECALL == type) {
 
@@ -466,7 +466,7 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 
 			// The callback looks up the item by position at the time of the check change rather
 			// than using curMember, and gives it the box's state.
-			viewHolder.hostKickSelector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -492,10 +492,10 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 				if (MassUtil.TYPE_CONFERENCECALL == type) {
 					viewHolder.iv_network_status.setImageResource(FriendNetworkStatusManager.getTelSingleDrawable(vo.getUserid(), FriendsListActivity.this));
 					
-					viewHolder.hostKickSelector.setBackgroundResource(R.drawable.bg_checkbox_selector);
+					viewHolder.checkBox.setBackgroundResource(R.drawable.bg_checkbox_selector);
 					// In mode 4 the checkbox cannot take taps itself, so selection goes through
 					// the row click.
-					viewHolder.hostKickSelector.setClickable(false);
+					viewHolder.checkBox.setClickable(false);
 				}
 			}
 			return convertView;
@@ -512,7 +512,7 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 		private class ViewHolder {
 			ImageView memberHead;
 			TextView memberName;
-			CheckBox hostKickSelector;
+			CheckBox checkBox;
 			ImageView iv_network_status;
 		}
 
@@ -529,8 +529,8 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 				case 1:
 					// what 1 carries the friend list loaded by initData. It is appended, then the
 					// progress container is hidden.
-					List<FriendVO> datas = (List<FriendVO>) msg.obj;
-					list.addAll(datas);
+					List<FriendVO> friends = (List<FriendVO>) msg.obj;
+					list.addAll(friends);
 					mAdapter.notifyDataSetChanged();
 					ll_pbFriendList_Container.setVisibility(View.GONE);
 					break;
@@ -545,9 +545,9 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 			public void run() {
 				FriendDao friendDao = (FriendDao) DaoFactory.createInstance(FriendsListActivity.this, DaoFactory.DaoType.FRIEND_DAO);
 				List<FriendVO> tempFriendsVO = friendDao.getOwnFriends();
-				int j = tempFriendsVO.size();
+				int count = tempFriendsVO.size();
 				// Every friend starts unchecked, whatever state the DAO returns.
-				for (int i = 0; i < j; i++) {
+				for (int i = 0; i < count; i++) {
 					tempFriendsVO.get(i).setChecked(false);
 				}
 

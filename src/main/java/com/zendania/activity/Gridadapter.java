@@ -30,9 +30,9 @@ import roboguice.inject.InjectView;
 public class Gridadapter extends BaseAdapter {
 	@InjectView(R.id.mylayout) private FrameLayout mylayout;
     private Context context;
-    private final ArrayList<String> result;
-    private ArrayList<String> imageId;
-    private ImageView imgg;
+    private final ArrayList<String> names;
+    private ArrayList<String> imageUrls;
+    private ImageView headerImg;
 	
 	public class Holder {
 		TextView tv;
@@ -43,13 +43,13 @@ public class Gridadapter extends BaseAdapter {
 	 * getCount uses NameList.
 	 */
 	public Gridadapter(Context c, ArrayList<String> NameList, ArrayList<String> Images) {
-		result = NameList;
+		names = NameList;
 		context = c;
-		imageId = Images;
+		imageUrls = Images;
 	}
 	@Override
 	public int getCount() {
-		return result.size();
+		return names.size();
 	}
 
 	@Override
@@ -75,30 +75,30 @@ public class Gridadapter extends BaseAdapter {
 		// Cell width is a third of the screen minus 15dp, and the height is 1.15 times that. For
 		// example, 1080px at density 3 gives 360 - 45 = 315px wide and 362px high.
 		int px = (int)(15*densityFloat);
-		int ww = width/3-px;
-		params.width =ww;
-		params.height =(int)(ww*1.15);
+		int cellWidth = width/3-px;
+		params.width =cellWidth;
+		params.height =(int)(cellWidth*1.15);
 		mylayout.setLayoutParams(params);
 		mylayout.requestLayout();
 		
 		holder.tv=(TextView) rowView.findViewById(R.id.user_name); 
 		holder.img=(ImageView) rowView.findViewById(R.id.user_header); 
-		// initUserHeader works through the imgg field, so it must be set before that call.
-		imgg = holder.img;
-		imgg.getLayoutParams().height = ww;
-		imgg.getLayoutParams().width = ww;
-		imgg.requestLayout();
+		// initUserHeader works through the headerImg field, so it must be set before that call.
+		headerImg = holder.img;
+		headerImg.getLayoutParams().height = cellWidth;
+		headerImg.getLayoutParams().width = cellWidth;
+		headerImg.requestLayout();
 		ImageView Headermask = (ImageView) rowView.findViewById(R.id.user_headermask);
-		Headermask.getLayoutParams().height = ww;
-		Headermask.getLayoutParams().width = ww;
+		Headermask.getLayoutParams().height = cellWidth;
+		Headermask.getLayoutParams().width = cellWidth;
 		Headermask.requestLayout();
-		holder.tv.setText(result.get(position));
-		initUserHeader(imageId.get(position));
+		holder.tv.setText(names.get(position));
+		initUserHeader(imageUrls.get(position));
 		rowView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(context, "mute/unmute "+result.get(position ), Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "mute/unmute "+names.get(position ), Toast.LENGTH_LONG).show();
 			}
 		});
 		return rowView;
@@ -109,15 +109,15 @@ public class Gridadapter extends BaseAdapter {
 		if("default".equals(url)){
 			Bitmap  defaultBitmap2 = BitmapFactory.decodeResource(context.getResources(),
 			R.drawable.default_avatar_small2);
-			imgg.setImageBitmap(defaultBitmap2);
+			headerImg.setImageBitmap(defaultBitmap2);
 			setBlurView(defaultBitmap2);
 		}
 		else{
 			
-			DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+			DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
 			// Images are cached in memory and on disk, and EXIF orientation is applied.
-			b.considerExifParams(true).cacheInMemory(true).cacheOnDisc(true);
-			ImageLoader.getInstance().displayImage(url, imgg, b.build(), new ImageLoadingListener(){
+			optionsBuilder.considerExifParams(true).cacheInMemory(true).cacheOnDisc(true);
+			ImageLoader.getInstance().displayImage(url, headerImg, optionsBuilder.build(), new ImageLoadingListener(){
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -96,9 +96,9 @@ public class LxBaseActivity extends RoboActivity implements View.OnClickListener
 	 * A null title, text, drawable or listener leaves the current value in place. The resource-id
 	 * setters always apply the id.
 	 */
-	protected void setHeadTitle(String titleRes) {
-		if (titleRes != null)
-			tvCenterTextView.setText(titleRes);
+	protected void setHeadTitle(String title) {
+		if (title != null)
+			tvCenterTextView.setText(title);
 	}
 
 	protected void setLeftFuctionForBg(int resId, View.OnClickListener listener) {
