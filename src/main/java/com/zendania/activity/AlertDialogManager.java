@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.text.Html;
-import android.text.Spanned;
 
 import com.zendania.linkcall.R;
 
@@ -123,8 +122,7 @@ public class AlertDialogManager {
         builder.setTitle(title);
         // The message is parsed as HTML, so tags in it are rendered and literal markup characters
         // must be escaped.
-        Spanned spaned = Html.fromHtml(message);
-        builder.setMessage(spaned);
+        builder.setMessage(Html.fromHtml(message));
         builder.setPositiveButton(updateLabel, okListener);
         builder.setCancelable(false);
         // With forceUpdate there is no "later" button, and since the dialog cannot be cancelled,

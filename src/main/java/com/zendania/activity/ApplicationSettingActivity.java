@@ -205,16 +205,13 @@ public class ApplicationSettingActivity extends LxBaseActivity {
 			case R.id.bind_phone:// 绑定/解绑手机号
 				// 00000 表示未绑定手机号
 				if (!phonenb.equals("00000")) {
-					Intent intent1 = new Intent(ApplicationSettingActivity.this, BoundPhoneShowActivity.class);
-					startActivity(intent1);
+					startActivity(new Intent(ApplicationSettingActivity.this, BoundPhoneShowActivity.class));
 					return;
 				}
-				Intent intent2 = new Intent(ApplicationSettingActivity.this, NoBoundPhoneShowActivity.class);
-				startActivity(intent2);
+				startActivity(new Intent(ApplicationSettingActivity.this, NoBoundPhoneShowActivity.class));
 				break;
 			case R.id.setting_privacy_linlayout2:// 日志密码
-				Intent intent4 = new Intent(ApplicationSettingActivity.this, MakeLogPassword2Activity.class);
-				startActivity(intent4);
+				startActivity(new Intent(ApplicationSettingActivity.this, MakeLogPassword2Activity.class));
 				break;
 			case R.id.check_version_linlayout: // 检测软件更新
 				doCheckVersion();

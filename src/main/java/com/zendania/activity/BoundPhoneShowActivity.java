@@ -122,11 +122,9 @@ public class BoundPhoneShowActivity extends LxBaseActivity {
 				}
 			}
 		});
-		String phone ="";
 		// "00000" is the value written on unbind to mark that no number is bound.
 		if(!phonenb.equals("00000")){
-			phone = getString(R.string.bound_phone_number)+country.getDisplayCountryCode()+phonenb;
-			bindphoneTV.setText(phone);
+			bindphoneTV.setText(getString(R.string.bound_phone_number)+country.getDisplayCountryCode()+phonenb);
 		}else{
 			// finish() does not stop onCreate, so setListener still runs on this closing instance.
 			finish();
@@ -202,8 +200,7 @@ public class BoundPhoneShowActivity extends LxBaseActivity {
 				params.put("tel", "");
 				params.put("verificode", "");
 				params.put("userid", UserInfoUtil.getUserId(this.getBaseContext()));
-				String api = "bindMobilephoneForUser";
-				WhisperDataPrivoder.executeNetworkApi(api, params, new ResponseListener() {
+				WhisperDataPrivoder.executeNetworkApi("bindMobilephoneForUser", params, new ResponseListener() {
 
 					@Override
 					public void onResponse(ResponseResult result) {
@@ -272,11 +269,9 @@ public class BoundPhoneShowActivity extends LxBaseActivity {
 	}
 	
 	private boolean getHiddenSettingSwitch(){
-		boolean isSwitchOn = false;
 		// The file name includes the user id, so each account keeps its own switch state.
 		SharedPreferences setting = Application.getContext().getSharedPreferences("hiddenSettingSwitch_"+UserInfoUtil.getUserId(Application.getContext()), Context.MODE_PRIVATE);
-		isSwitchOn = setting.getBoolean("hiddenSettingSwitch", false);
-		return isSwitchOn;
+		return setting.getBoolean("hiddenSettingSwitch", false);
 	}
 	
 	private void setHiddenSettingSwitch(boolean isSwitchOn){

@@ -65,9 +65,8 @@ public class Gridadapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// convertView is never reused. Every call inflates a new cell.
 		Holder holder=new Holder();
-		View rowView = new View(context) ;
 		LayoutInflater inflater= (LayoutInflater) context .getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-		rowView = inflater.inflate(R.layout.gridunit, null);
+		View rowView = inflater.inflate(R.layout.gridunit, null);
 		int width = LinxunUtil.getScreenResolutionWidth(Application.getContext());
 		mylayout = (FrameLayout) rowView.findViewById(R.id.mylayout);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mylayout.getLayoutParams();

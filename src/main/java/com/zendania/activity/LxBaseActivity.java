@@ -31,7 +31,7 @@ public class LxBaseActivity extends RoboActivity implements View.OnClickListener
 	private TextView tvRightFunctionView;
 	private TextView tvCenterTextView;
 
-	protected boolean mBackgroundCreated = false;;
+	protected boolean mBackgroundCreated = false;
 
 	private View headView = null;
 
