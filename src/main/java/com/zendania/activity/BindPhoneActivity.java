@@ -1,8 +1,7 @@
 package com.zendania.activity;
 
 /**
- * The replace-number screen of BoundPhoneShowActivity. The first commit gives no content for it,
- * so it opens empty.
+ * The replace-number screen of BoundPhoneShowActivity. It opens empty.
  */
 public class BindPhoneActivity extends LxBaseActivity {
 }
