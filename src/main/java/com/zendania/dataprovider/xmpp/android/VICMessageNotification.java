@@ -121,7 +121,7 @@ public class VICMessageNotification {
 
 						.setSound(
 								Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-										+ Application.getContext().getPackageName() + "/2131034118"))
+										+ Application.getContext().getPackageName() + "/" + R.raw.msg_sound))
 						.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
 						.setContentIntent(contentIntent).setLights(Color.GREEN, 200, 200).setAutoCancel(true)
 						.setWhen(System.currentTimeMillis()).build();
@@ -153,7 +153,7 @@ public class VICMessageNotification {
 			// 4 is Notification.DEFAULT_LIGHTS, so with no sound set a muted message only blinks
 			// the LED.
 			Uri notSound = null; // defaults is 4, which means LED
-			int notDef = 4;
+			int notDef = Notification.DEFAULT_LIGHTS;
 			boolean noMute = true;
 			// With stranger mode on, messages from strangers stay silent and only others get sound
 			// and vibration. With it off, every message gets both.
@@ -162,13 +162,13 @@ public class VICMessageNotification {
 				if (!noMute) {
 					// not stranger
 					notSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-							+ Application.getContext().getPackageName() + "/2131034118");
+							+ Application.getContext().getPackageName() + "/" + R.raw.msg_sound);
 					notDef = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
 				}
 			} else {
 				// stranger mode is closed
 				notSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-						+ Application.getContext().getPackageName() + "/2131034118");
+						+ Application.getContext().getPackageName() + "/" + R.raw.msg_sound);
 				notDef = Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE;
 			}
 
@@ -303,7 +303,7 @@ public class VICMessageNotification {
 
 					.setSound(
 							Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-									+ Application.getContext().getPackageName() + "/2131034118"))
+									+ Application.getContext().getPackageName() + "/" + R.raw.msg_sound))
 
 					.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
 
