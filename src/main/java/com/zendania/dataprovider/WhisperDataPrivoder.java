@@ -17,8 +17,7 @@ public class WhisperDataPrivoder {
      */
     public static void executeNetworkApi(final String ctrller, final RequestParams reqParams,
                                          final ResponseListener listener) {
-        final NetworkDataService nwSvr = NetworkDataService.getNetworkDataService();
-        nwSvr.callServerInterface(ctrller, reqParams, new ResponseListener() {
+        NetworkDataService.getNetworkDataService().callServerInterface(ctrller, reqParams, new ResponseListener() {
 
             @Override
             public void onResponse(ResponseResult result) {
@@ -30,7 +29,6 @@ public class WhisperDataPrivoder {
                     }
                     return;
                 }
-                int rspCode = result.status;
                 if (listener != null) {
                     listener.onResponse(result);
                 }
@@ -52,9 +50,7 @@ public class WhisperDataPrivoder {
      */
     public static void executeNetworkApiForTest(final String ip, final String ctrller, final RequestParams reqParams,
                                                 final ResponseListener listener) {
-        final NetworkDataService nwSvr = NetworkDataService.getNetworkDataService();
-
-        nwSvr.callServerInterfaceForTest(ip, ctrller, reqParams, new ResponseListener() {
+        NetworkDataService.getNetworkDataService().callServerInterfaceForTest(ip, ctrller, reqParams, new ResponseListener() {
 
             @Override
             public void onResponse(ResponseResult result) {
@@ -65,7 +61,6 @@ public class WhisperDataPrivoder {
                     return;
                 }
 
-                int rspCode = result.status;
                 if (listener != null) {
                     listener.onResponse(result);
                 }

@@ -175,8 +175,7 @@ public class MassUtil {
     }
 
     private static void sendText(String content,  ArrayList<FriendVO> friends) {
-        MsgItem item = null;
-        item = createTextMessage(content, MsgType.TEXT);
+        MsgItem item = createTextMessage(content, MsgType.TEXT);
         boolean sendReslut = false;
         for (int i = 0, j = friends.size(); i < j; i++) {
             FriendVO friendVO = friends.get(i);
@@ -190,14 +189,12 @@ public class MassUtil {
             item.setPackageId(VICMessageUtil.nextPackageId());
             item.setConversionId(conversationid);
             item.setRecipienttUId(friendVO.getUserid());
-            MsgItem testitem = null;
+            MsgItem testitem;
             // With no network, the record is stored with sent state 0 and is not sent.
             if (!LinxunUtil.isNetworkAvailable(Application.getContext())) {
                 item.setSentState(0);
-                testitem = new MsgItem();
                 testitem = recordDao.insertCharRecord(item);
             } else {
-                testitem = new MsgItem();
                 testitem = recordDao.insertCharRecord(item);
                 boolean ret = sendMessage(testitem, friendVO);
                 if (!ret) {
@@ -461,8 +458,7 @@ public class MassUtil {
     }
     //发送会议电话广播消息
     private static void sendCardText(String content, ArrayList<FriendVO>friends) {
-        MsgItem item = null;
-        item = createTextMessage(content, MsgType.TEXT);
+        MsgItem item = createTextMessage(content, MsgType.TEXT);
         // Unlike plain text, this is sent with message state 0. It is given no conversation,
         // stored in no record, and sent only when the network is available. Send results are
         // ignored.

@@ -30,7 +30,6 @@ import com.zendania.util.PrivateSettingUtils;
 import com.zendania.util.StrangerUtil;
 import com.zendania.util.UserInfoUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -94,7 +93,6 @@ public class VICMessageNotification {
 				NotificationManager notificationManager = (NotificationManager) Application.getContext()
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification nofity;
-				nofity = null;
 				Intent intentNotify = new Intent();
 				int offline_notification_id = GROUP_OFFLINE_NOTIFICATION_ID;
 				JSONObject jsonObject = new JSONObject(msg_text);
@@ -146,7 +144,6 @@ public class VICMessageNotification {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification nofity;
 
-			nofity = null;
 			Intent intentNotify = new Intent();
 			Resources res = Application.getContext().getResources();
 
@@ -154,7 +151,7 @@ public class VICMessageNotification {
 			// the LED.
 			Uri notSound = null; // defaults is 4, which means LED
 			int notDef = Notification.DEFAULT_LIGHTS;
-			boolean noMute = true;
+			boolean noMute;
 			// With stranger mode on, messages from strangers stay silent and only others get sound
 			// and vibration. With it off, every message gets both.
 			if (UserInfoUtil.getStrangerModeState()) {
@@ -182,9 +179,9 @@ public class VICMessageNotification {
 			int mUnreadMsgTotalCount = 0;
 			ChatRecordDao chatRecordDao = (ChatRecordDao) DaoFactory.createInstance(Application.getContext(),
 					DaoFactory.DaoType.CHAT_RECORD_DAO);
-			List<Conversation> tempConversations = new ArrayList<Conversation>();
+			List<Conversation> tempConversations;
 
-			String recipentUid = null;
+			String recipentUid;
 			// Only the unread count of this friend's conversation is added up. The loop stops at
 			// the first match.
 			tempConversations = chatRecordDao.getConversationsSummaryByUnreadMessage(-1);
@@ -289,7 +286,6 @@ public class VICMessageNotification {
 			intentNotify.putExtra("which", "recommond");
 
 			Notification nofity;
-			nofity = null;
 
 			PendingIntent contentIntent = PendingIntent.getActivity(Application.getContext(), 0, intentNotify,
 					PendingIntent.FLAG_UPDATE_CURRENT);
@@ -316,7 +312,7 @@ public class VICMessageNotification {
 
 	 private static boolean isAllPrivateFriend(List<Conversation> tempConversations) {
 			boolean isAllPrivateFriend = false;
-			String uid = null;
+			String uid;
 			for (Conversation conversation : tempConversations) {
 				uid = conversation.getRecipentUid();
 				FriendResultVO.FriendVO friendVO = DaoFactory.getFriendDao().getFriendInfo(uid);

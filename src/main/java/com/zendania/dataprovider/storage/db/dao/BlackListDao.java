@@ -41,8 +41,7 @@ public class BlackListDao extends AbstractDAO {
         try {
             this.openReadableDB();
             List<BlackListModel> blankList = new ArrayList<>();
-            String str = "select * from black_list_table";
-            Cursor mCursor = this.query(str);
+            Cursor mCursor = this.query("select * from black_list_table");
             if (mCursor != null) {
                 BlackListModel mBlackListModel;
                 while (mCursor.moveToNext()) {
@@ -326,8 +325,7 @@ public class BlackListDao extends AbstractDAO {
         Cursor mCursor = null;
         try {
             this.openReadableDB();
-            String str = "select * from black_list_table";
-            mCursor = this.query(str);
+            mCursor = this.query("select * from black_list_table");
             // Any row makes the table non-empty, including unbanned ones, unlike getBlackListData.
             // Returns true on DaoException.
             if (checkCursorAvaible(mCursor)) {
