@@ -60,7 +60,7 @@ public class VICMessageNotification {
 
 		boolean isChatting = VICMessageUtil.isChattingWithFriend(converItem.getUserId());
 
-		boolean isScreenOn = AppInfoUtil.isAppForground(Application.getContext());
+		boolean isAppForeground = AppInfoUtil.isAppForground(Application.getContext());
 
 		boolean isShowNotification = UserInfoUtil.getReceiveMessageNotice(Application.getContext());
 
@@ -69,7 +69,7 @@ public class VICMessageNotification {
 		// Both user settings must be on. Past that, a notification is shown when the user is not
 		// in this friend's chat, or is in it but the app is not in the foreground.
 		if (isShowNotification && isNotifyWhenSleep) {
-			if (isChatting && !isScreenOn) {
+			if (isChatting && !isAppForeground) {
 				// notification
 				showNotificaion(converItem.getUserName(), converItem.getUserId(), converItem.getType(), converItem
 						.getContent(), converItem.getMsgState());
@@ -151,12 +151,12 @@ public class VICMessageNotification {
 			// the LED.
 			Uri notSound = null; // defaults is 4, which means LED
 			int notDef = Notification.DEFAULT_LIGHTS;
-			boolean noMute;
+			boolean mute;
 			// With stranger mode on, messages from strangers stay silent and only others get sound
 			// and vibration. With it off, every message gets both.
 			if (UserInfoUtil.getStrangerModeState()) {
-				noMute = StrangerUtil.isStranger(friendId);
-				if (!noMute) {
+				mute = StrangerUtil.isStranger(friendId);
+				if (!mute) {
 					// not stranger
 					notSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
 							+ Application.getContext().getPackageName() + "/" + R.raw.msg_sound);
@@ -175,96 +175,96 @@ public class VICMessageNotification {
 				PrivateSettingUtils.setNewMsgIvVisible(true);
 			}
 
-			String CONTENT = res.getString(R.string.offline_message_notification);
-			int mUnreadMsgTotalCount = 0;
+			String content = res.getString(R.string.offline_message_notification);
+			int unreadMsgCount = 0;
 			ChatRecordDao chatRecordDao = (ChatRecordDao) DaoFactory.createInstance(Application.getContext(),
 					DaoFactory.DaoType.CHAT_RECORD_DAO);
-			List<Conversation> tempConversations;
+			List<Conversation> unreadConversations;
 
 			String recipentUid;
 			// Only the unread count of this friend's conversation is added up. The loop stops at
 			// the first match.
-			tempConversations = chatRecordDao.getConversationsSummaryByUnreadMessage(-1);
-			for (Conversation conversations : tempConversations) {
-				recipentUid = conversations.getFriendModel().getUserid();
+			unreadConversations = chatRecordDao.getConversationsSummaryByUnreadMessage(-1);
+			for (Conversation conversation : unreadConversations) {
+				recipentUid = conversation.getFriendModel().getUserid();
 				if (friendId.equals(recipentUid)) {
-					mUnreadMsgTotalCount += conversations.getMsgCount();
+					unreadMsgCount += conversation.getMsgCount();
 					break;
 				} 
 			}
-			int mRealUnreadFriendCount = tempConversations.size();
+			int mRealUnreadFriendCount = unreadConversations.size();
 			LxLog.d("XMPPClient", "mRealUnreadFriendCount = " + mRealUnreadFriendCount);
 			switch (insertType) {
 			case TEXT:
 				if ("1".equals(msgState)) {
-					CONTENT = friendName + res.getString(R.string.xmpp_burn_affter_reading_message);
+					content = friendName + res.getString(R.string.xmpp_burn_affter_reading_message);
 				} else {
-					CONTENT = friendName + ":"
+					content = friendName + ":"
 							+ ExpressionUtil.getExpressionUtil().getExpressionsString(Application.getContext(), msgContent,
 									"f0[0-9]{2}|f10[0-7]");
 				}
 										break;
 			case AUDIO:
-				CONTENT = friendName + res.getString(R.string.xmpp_recording_message);
+				content = friendName + res.getString(R.string.xmpp_recording_message);
 											break;
 			case PICTURE:
-				CONTENT = friendName + res.getString(R.string.xmpp_picture_message);
+				content = friendName + res.getString(R.string.xmpp_picture_message);
 											break;
 			case VIDEO:
-				CONTENT = friendName + res.getString(R.string.xmpp_video_message);
+				content = friendName + res.getString(R.string.xmpp_video_message);
 											break;
 			case LOCATION:
-				CONTENT = friendName + res.getString(R.string.xmpp_location_message);
+				content = friendName + res.getString(R.string.xmpp_location_message);
 											break;
 			case CARD:
-				CONTENT = friendName + res.getString(R.string.xmpp_card_message);
+				content = friendName + res.getString(R.string.xmpp_card_message);
 											break;
 											
 			// Falls through into default, which only breaks, so the sticker text is kept.
 			case STICKER:
-			    CONTENT = friendName + res.getString(R.string.xmpp_sticker_message);
+			    content = friendName + res.getString(R.string.xmpp_sticker_message);
 			    
 			default:
 				break;
 			}
 				// A prefix is added only for more than one unread message, e.g. 3 unread gives
-				// "[3" + notification_message + "]" + CONTENT.
-				if(mUnreadMsgTotalCount > 1){
-					CONTENT = "[" + mUnreadMsgTotalCount + res.getString(R.string.notification_message) +"]" + CONTENT;
+				// "[3" + notification_message + "]" + content.
+				if(unreadMsgCount > 1){
+					content = "[" + unreadMsgCount + res.getString(R.string.notification_message) +"]" + content;
 				}
 			LxLog.d("XMPPClient", "Enter NewSingleChatActivity page");
 			intentNotify.setClass(Application.getContext(), NewSingleChatActivity.class);
 
-			LxLog.d("XMPP", "----------->NotificationManager CONTENT: " + CONTENT);
+			LxLog.d("XMPP", "----------->NotificationManager CONTENT: " + content);
 			intentNotify.putExtra("fragment2userid", friendId);
 			intentNotify.putExtra("friendusername", friendName);
 			intentNotify.putExtra("isNotification", true);
 			intentNotify.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// use friend's userid for ID
-			int offline_notification_id = Integer.parseInt(friendId.substring(friendId.length() - 4));
+			int notificationId = Integer.parseInt(friendId.substring(friendId.length() - 4));
 			// The per-friend request code keeps a separate PendingIntent for each friend, so
 			// FLAG_UPDATE_CURRENT does not overwrite another friend's extras.
 			PendingIntent contentIntent = PendingIntent.getActivity(Application.getContext(),
-					offline_notification_id, intentNotify, PendingIntent.FLAG_UPDATE_CURRENT);
+					notificationId, intentNotify, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// hide the message details when the user turned them off
 			boolean isShowMsgDetail = UserInfoUtil.isShowMessageDetail(Application.getContext());
 			// Runs after the count prefix is built, so hiding details also hides the unread count
 			// and the sender name.
 			if (!isShowMsgDetail) {
-				CONTENT = res.getString(R.string.msg_new_msg);
+				content = res.getString(R.string.msg_new_msg);
 			}
 			String title = res.getString(com.etsy.android.grid.R.string.app_name);
 
 			nofity = new Notification.Builder(Application.getContext()).setContentTitle(title)
-					.setContentText(CONTENT)
+					.setContentText(content)
 					.setSmallIcon(R.drawable.app_launcher_echat)
 					.setTicker(res.getString(com.etsy.android.grid.R.string.app_name)).setSound(notSound)
 					.setDefaults(notDef)
 					.setContentIntent(contentIntent).setLights(Color.GREEN, 200, 200).setAutoCancel(true)
 					.setWhen(System.currentTimeMillis()).build();
 
-			notificationManager.notify(offline_notification_id, nofity);
+			notificationManager.notify(notificationId, nofity);
 
 			LxLog.d("MessageListener", "Notification---->START");
 
@@ -290,10 +290,10 @@ public class VICMessageNotification {
 			PendingIntent contentIntent = PendingIntent.getActivity(Application.getContext(), 0, intentNotify,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			String title = res.getString(com.etsy.android.grid.R.string.app_name);
-			String CONTENT = res.getString(R.string.msg_friend_request);
+			String content = res.getString(R.string.msg_friend_request);
 
 			nofity = new Notification.Builder(Application.getContext()).setContentTitle(title)
-					.setContentText(CONTENT)
+					.setContentText(content)
 					.setSmallIcon(R.drawable.app_launcher_echat)
 					.setTicker(res.getString(com.etsy.android.grid.R.string.app_name))
 
@@ -310,10 +310,10 @@ public class VICMessageNotification {
 		}
 	}
 
-	 private static boolean isAllPrivateFriend(List<Conversation> tempConversations) {
+	 private static boolean isAllPrivateFriend(List<Conversation> conversations) {
 			boolean isAllPrivateFriend = false;
 			String uid;
-			for (Conversation conversation : tempConversations) {
+			for (Conversation conversation : conversations) {
 				uid = conversation.getRecipentUid();
 				FriendResultVO.FriendVO friendVO = DaoFactory.getFriendDao().getFriendInfo(uid);
 				if(friendVO != null ){
