@@ -47,15 +47,15 @@ public class MassUtil {
         }
         // Each call takes its own snapshot, so neither a later call nor the caller clearing its
         // list can change the recipients of a background task that is still running.
-        final ArrayList<FriendVO> friend = new ArrayList<FriendVO>();
-        friend.addAll(friends);
+        final ArrayList<FriendVO> recipients = new ArrayList<FriendVO>();
+        recipients.addAll(friends);
 
         Application.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 // A type value with no branch below sends nothing.
                 if (TYPE_TEXT == type) {
-                    sendText(value, friend);                                   //文本消息
+                    sendText(value, recipients);                               //文本消息
                 } else if (TYPE_IMAGE == type) {                               //图片消息
                     MsgItem item = createImageMessage(value, true);
                     //上传
@@ -65,13 +65,13 @@ public class MassUtil {
                     // The upload blocks, which is why it runs inside the background task. The
                     // original local path is uploaded, not the resized copy.
                     String uploadUrl = VICFileStorage.uplaodResSync(param);
-                    sendImageMessage(uploadUrl, item, true, friend);
+                    sendImageMessage(uploadUrl, item, true, recipients);
                 } else if (TYPE_AUDIO == type) {
-                    sendVoice(value,time,friend);
+                    sendVoice(value,time,recipients);
                 }else if (TYPE_CARD == type) {
-                    sendCard(friend);
+                    sendCard(recipients);
                 }else if(TYPE_CARDTEXT == type){
-                    sendCardText(value,friend);
+                    sendCardText(value,recipients);
                 }
             }
         });
@@ -129,14 +129,14 @@ public class MassUtil {
                     item.setPackageId(VICMessageUtil.nextPackageId());
                     item.setRecipienttUId(friendVO.getUserid());
                     item.setConversionId(conversationid);
-                    MsgItem testItem = recordDao.insertCharRecord(item);
-                    testItem.setUrl(uploadUrl);
-                    boolean ret = sendMessage(testItem, friendVO);
+                    MsgItem record = recordDao.insertCharRecord(item);
+                    record.setUrl(uploadUrl);
+                    boolean ret = sendMessage(record, friendVO);
                     //IM接口发送图片
                     if (!ret) {
-                        recordDao.updateChatRecordSentStatus(testItem.getPackageId(), false);
-                        recordDao.updateChatRecordReadStatus(testItem.getConversionId(),
-                                testItem.getPackageId(), true);
+                        recordDao.updateChatRecordSentStatus(record.getPackageId(), false);
+                        recordDao.updateChatRecordReadStatus(record.getConversionId(),
+                                record.getPackageId(), true);
                     } else {
                         sendReslut = true;
                     }
@@ -164,11 +164,11 @@ public class MassUtil {
                     item.setPackageId(VICMessageUtil.nextPackageId());
                     item.setRecipienttUId(friendVO.getUserid());
                     item.setConversionId(conversationid);
-                    MsgItem testItem = recordDao.insertCharRecord(item);
+                    MsgItem record = recordDao.insertCharRecord(item);
 
-                    recordDao.updateChatRecordSentStatus(testItem.getPackageId(), false);
-                    recordDao.updateChatRecordReadStatus(testItem.getConversionId(),
-                            testItem.getPackageId(), true);
+                    recordDao.updateChatRecordSentStatus(record.getPackageId(), false);
+                    recordDao.updateChatRecordReadStatus(record.getConversionId(),
+                            record.getPackageId(), true);
                 }
             }
         }
@@ -189,18 +189,18 @@ public class MassUtil {
             item.setPackageId(VICMessageUtil.nextPackageId());
             item.setConversionId(conversationid);
             item.setRecipienttUId(friendVO.getUserid());
-            MsgItem testitem;
+            MsgItem record;
             // With no network, the record is stored with sent state 0 and is not sent.
             if (!LinxunUtil.isNetworkAvailable(Application.getContext())) {
                 item.setSentState(0);
-                testitem = recordDao.insertCharRecord(item);
+                record = recordDao.insertCharRecord(item);
             } else {
-                testitem = recordDao.insertCharRecord(item);
-                boolean ret = sendMessage(testitem, friendVO);
+                record = recordDao.insertCharRecord(item);
+                boolean ret = sendMessage(record, friendVO);
                 if (!ret) {
-                    recordDao.updateChatRecordSentStatus(testitem.getPackageId(), false);
-                    recordDao.updateChatRecordReadStatus(testitem.getConversionId(),
-                            testitem.getPackageId(), true);
+                    recordDao.updateChatRecordSentStatus(record.getPackageId(), false);
+                    recordDao.updateChatRecordReadStatus(record.getConversionId(),
+                            record.getPackageId(), true);
                 } else {
                     sendReslut = true;
                 }
@@ -244,12 +244,12 @@ public class MassUtil {
                             item.setPackageId(VICMessageUtil.nextPackageId());
                             item.setRecipienttUId(friendVO.getUserid());
                             item.setConversionId(conversationid);
-                            MsgItem testItem = recordDao.insertCharRecord(item);
-                            boolean ret = sendMessage(testItem, friendVO);
+                            MsgItem record = recordDao.insertCharRecord(item);
+                            boolean ret = sendMessage(record, friendVO);
                             if (!ret) {
-                                recordDao.updateChatRecordSentStatus(testItem.getPackageId(), false);
-                                recordDao.updateChatRecordReadStatus(testItem.getConversionId(),
-                                   testItem.getPackageId(), true);
+                                recordDao.updateChatRecordSentStatus(record.getPackageId(), false);
+                                recordDao.updateChatRecordReadStatus(record.getConversionId(),
+                                   record.getPackageId(), true);
                             } else {
                                    sendReslut = true;
                             }
@@ -284,11 +284,11 @@ public class MassUtil {
                                     item.setPackageId(VICMessageUtil.nextPackageId());
                                     item.setRecipienttUId(friendVO.getUserid());
                                     item.setConversionId(conversationid);
-                                    MsgItem testItem = recordDao.insertCharRecord(item);
+                                    MsgItem record = recordDao.insertCharRecord(item);
 
-                                    recordDao.updateChatRecordSentStatus(testItem.getPackageId(), false);
-                                    recordDao.updateChatRecordReadStatus(testItem.getConversionId(),
-                                            testItem.getPackageId(), true);
+                                    recordDao.updateChatRecordSentStatus(record.getPackageId(), false);
+                                    recordDao.updateChatRecordReadStatus(record.getConversionId(),
+                                            record.getPackageId(), true);
                                 }
 
                             }
@@ -308,14 +308,14 @@ public class MassUtil {
                                     item.setPackageId(VICMessageUtil.nextPackageId());
                                     item.setRecipienttUId(friendVO.getUserid());
                                     item.setConversionId(conversationid);
-                                    MsgItem testItem = recordDao.insertCharRecord(item);
+                                    MsgItem record = recordDao.insertCharRecord(item);
 
-                                    testItem.setUrl(uploadUrl);
-                                    boolean ret = sendMessage(testItem, friendVO);
+                                    record.setUrl(uploadUrl);
+                                    boolean ret = sendMessage(record, friendVO);
                                     if (!ret) {
-                                        recordDao.updateChatRecordSentStatus(testItem.getPackageId(), false);
-                                        recordDao.updateChatRecordReadStatus(testItem.getConversionId(),
-                                                testItem.getPackageId(), true);
+                                        recordDao.updateChatRecordSentStatus(record.getPackageId(), false);
+                                        recordDao.updateChatRecordReadStatus(record.getConversionId(),
+                                                record.getPackageId(), true);
                                     } else {
                                         sendReslut = true;
                                     }
@@ -477,7 +477,7 @@ public class MassUtil {
 
     private static void sendCard(ArrayList<FriendVO> friends) {
         MsgItem item = new MsgItem();
-        String card2 = null;
+        String cardJson = null;
         JSONObject jo = new JSONObject();
         try {
             jo.put("nickName", "confcall "+UserInfoUtil.getUserName(Application.getContext()));
@@ -485,11 +485,11 @@ public class MassUtil {
             // Concatenating with an empty string turns a null avatar into the text "null" rather
             // than omitting the field.
             jo.put("headurl", ""+UserInfoUtil.getMiddleAvatar(Application.getContext()));
-            card2 = jo.toString();
+            cardJson = jo.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        item.setContent(card2);
+        item.setContent(cardJson);
         item.setRead(true);
         item.setSentState(2);
         item.setRoomId("0");
