@@ -39,8 +39,7 @@ public class AddressboxContactsAdapter extends SimpleCursorAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = super.getView(position, convertView, parent);
-		return v;
+		return super.getView(position, convertView, parent);
 	}
 
 	
@@ -145,7 +144,6 @@ public class AddressboxContactsAdapter extends SimpleCursorAdapter {
 			if (photoCursor != null && photoCursor.moveToFirst()
 					&& !photoCursor.isNull(0)) {
 				byte[] photoData = photoCursor.getBlob(0);
-				Bitmap photo;
 
 				if (options == null) {
 					options = new BitmapFactory.Options();
@@ -157,9 +155,8 @@ public class AddressboxContactsAdapter extends SimpleCursorAdapter {
 				// pixels.
 				options.inSampleSize = 2;
 
-				photo = BitmapFactory.decodeByteArray(photoData, 0,
+				return BitmapFactory.decodeByteArray(photoData, 0,
 						photoData.length, options);
-				return photo;
 			}
 		} catch (Throwable t) {
 

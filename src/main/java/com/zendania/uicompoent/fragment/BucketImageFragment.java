@@ -84,10 +84,9 @@ public class BucketImageFragment extends LxBaseFragment {
 		BucketEntry entry = data.get(position);
 		// Images are looked up by bucket name, not by bucket id.
 		ArrayList<String> imgPaths = getImgsList(entry.getBucketName());
-		Intent mIntent = buildIntent(imgPaths);
 		// Started from the activity, so result code 36 reaches the activity's onActivityResult
 		// rather than this fragment.
-		getActivity().startActivityForResult(mIntent, 36);
+		getActivity().startActivityForResult(buildIntent(imgPaths), 36);
 	}
 
 	private Intent buildIntent(ArrayList<String> imgPaths) {
@@ -116,21 +115,18 @@ public class BucketImageFragment extends LxBaseFragment {
 
 	private void initData() {
 		data = new ArrayList<BucketEntry>();
-		Bundle mBundle = getArguments();
 		// Arguments must exist. getInstance always sets them.
-		selectType = mBundle.getInt(MediaChooserUtil.SELECT_TYPE);
-		Cursor mCursor = buildCursor();
-		configureAdapter(mCursor);
+		selectType = getArguments().getInt(MediaChooserUtil.SELECT_TYPE);
+		configureAdapter(buildCursor());
 	}
 
 	private Cursor buildCursor() {
 		// Newest images come first, so buckets appear in the order of their latest photo.
 		String orderBy = MediaStore.Images.Media.DATE_TAKEN;
 		String[] PROJECTION_BUCKET = { MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA };
-		Cursor mCursor = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				PROJECTION_BUCKET, null, null, orderBy + " DESC");
-		return mCursor;
 	}
 
 	private void configureAdapter(Cursor mCursor) {

@@ -70,8 +70,7 @@ public class CustomDialogFragment extends RoboDialogFragment {
 		// The arguments must hold a DialogType. getInstance always stores one.
 		DialogType dlgType = (DialogType) getArguments().getSerializable(
 				DIALOG_TYPE);
-		AlertDialog.Builder mBuilder = createDialogBuilder(dlgType);
-		AlertDialog dialog = mBuilder.create();
+		AlertDialog dialog = createDialogBuilder(dlgType).create();
 		configDialog(dialog);
 		return dialog;
 	}
@@ -124,8 +123,7 @@ public class CustomDialogFragment extends RoboDialogFragment {
 	}
 
 	private String[] buildChoiceItems() {
-		String[] btnNames = getArguments().getStringArray(BTN_NAMES_ARRAY);
-		return btnNames;
+		return getArguments().getStringArray(BTN_NAMES_ARRAY);
 	}
 
 	/**

@@ -149,8 +149,7 @@ public class MassFragment extends LxOptimizationedBaseFragment implements
 				mTakePhotoFile.createNewFile();
 			}
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-			Uri tookPhotoUri = Uri.fromFile(mTakePhotoFile);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, tookPhotoUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTakePhotoFile));
 			startActivityForResult(intent, REQUEST_CODE_TAKEPHOTO);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -260,8 +260,7 @@ public class MyHomeFragment extends LxOptimizationedBaseFragment{
 	 * StringIndexOutOfBoundsException.
 	 */
 	private void setConstellation(){
-		String bir = UserInfoUtil.getBirth(Application.getContext());
-		String birthday =  bir.replace("-", "");
+		String birthday =  UserInfoUtil.getBirth(Application.getContext()).replace("-", "");
          if (birthday.length() == 0)
          return;
          int month = Integer.parseInt(birthday.substring(4, 6).replace("-", ""));
