@@ -72,11 +72,11 @@ public class AddressboxContactsAdapter extends SimpleCursorAdapter {
 			holder.tvNumber.setText(phoneNumber);
 		}
 
-		long photo_idString = cursor.getLong(2);
+		long photoId = cursor.getLong(2);
 		// A photo id of 0 or less means the contact has no photo, so the bundled default avatar is
 		// decoded instead.
-		if (photo_idString > 0) {
-			contactPhoto = getContactPhoto(context, photo_idString, null);
+		if (photoId > 0) {
+			contactPhoto = getContactPhoto(context, photoId, null);
 		} else {
 				contactPhoto =BitmapFactory.decodeResource(Application.getContext().getResources(),
 						R.drawable.default_avatar_middle);
@@ -108,14 +108,14 @@ public class AddressboxContactsAdapter extends SimpleCursorAdapter {
 	}
 
 	// 根据选中的联系人信息发起语音呼叫
-	private void startCalling(String name, String uid, byte[] data) {
+	private void startCalling(String name, String phoneNumber, byte[] avatar) {
 		// Started from the application context, which needs FLAG_ACTIVITY_NEW_TASK. The phone
 		// number is sent as the "uid" extra.
 		Intent newIntent = new Intent(Application.getContext(),
 				VoipOutGoingActivity.class);
 		newIntent.putExtra("name", name);
-		newIntent.putExtra("uid", uid);
-		newIntent.putExtra("avatar", data);
+		newIntent.putExtra("uid", phoneNumber);
+		newIntent.putExtra("avatar", avatar);
 		newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Application.getContext().startActivity(newIntent);
 	}

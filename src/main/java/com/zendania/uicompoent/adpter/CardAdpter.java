@@ -66,7 +66,7 @@ public class CardAdpter extends BaseAdapter implements AbsListView.RecyclerListe
 			holder = new Holder();
 			holder.singlechat_sharecard_checkbox = (CheckBox) rowView
 					.findViewById(R.id.singlechat_sharecard_checkbox);
-			holder.singlechat_sharecard_iv_name = (TextView) rowView
+			holder.singlechat_sharecard_tv_name = (TextView) rowView
 					.findViewById(R.id.singlechat_sharecard_tv_name);
 			holder.singlechat_sharecard_lv_item_picture = (ImageView) rowView
 					.findViewById(R.id.singlechat_sharecard_lv_item_picture);
@@ -74,7 +74,7 @@ public class CardAdpter extends BaseAdapter implements AbsListView.RecyclerListe
 		} else {
 			holder = (Holder) rowView.getTag();
 		}		
-		holder.singlechat_sharecard_iv_name.setText(list.get(position).getNickname());	
+		holder.singlechat_sharecard_tv_name.setText(list.get(position).getNickname());	
 		// Reset first so a recycled row starts from the default avatar rather than the previous
 		// friend's picture.
 		holder.singlechat_sharecard_lv_item_picture.setImageResource(R.drawable.default_avatar_small);
@@ -120,7 +120,7 @@ public class CardAdpter extends BaseAdapter implements AbsListView.RecyclerListe
 
 	class Holder {
 		public CheckBox singlechat_sharecard_checkbox;
-		public TextView singlechat_sharecard_iv_name;
+		public TextView singlechat_sharecard_tv_name;
 		public ImageView singlechat_sharecard_lv_item_picture;
 	}
 
@@ -132,6 +132,6 @@ public class CardAdpter extends BaseAdapter implements AbsListView.RecyclerListe
 		Holder holder = (Holder) view.getTag();
 		holder.singlechat_sharecard_lv_item_picture.setImageBitmap(null);
 		holder.singlechat_sharecard_checkbox = null;
-		holder.singlechat_sharecard_iv_name.setText("");		
+		holder.singlechat_sharecard_tv_name.setText("");		
 	}
 }

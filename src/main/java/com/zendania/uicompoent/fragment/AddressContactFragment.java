@@ -41,8 +41,8 @@ public class AddressContactFragment extends LxOptimizationedBaseFragment
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle arg0) {
-		super.onSaveInstanceState(arg0);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	private String mCurFilter;

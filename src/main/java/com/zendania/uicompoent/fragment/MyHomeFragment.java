@@ -136,8 +136,8 @@ public class MyHomeFragment extends LxOptimizationedBaseFragment{
 			
 			@Override
 			public void onClick(View v) {
-				Intent favorite_intent = new Intent(getActivity(),RechargeActivity.class);
-				startActivity(favorite_intent);
+				Intent recharge_intent = new Intent(getActivity(),RechargeActivity.class);
+				startActivity(recharge_intent);
 			}
 		});
 		favorite.setOnClickListener(new View.OnClickListener() {
@@ -154,8 +154,8 @@ public class MyHomeFragment extends LxOptimizationedBaseFragment{
 			
 			@Override
 			public void onClick(View v) {
-				Intent favorite_intent = new Intent(getActivity(),PersonalHomePageActivity.class);
-				startActivity(favorite_intent);
+				Intent profile_intent = new Intent(getActivity(),PersonalHomePageActivity.class);
+				startActivity(profile_intent);
 			}
 		});
 		
@@ -200,13 +200,13 @@ public class MyHomeFragment extends LxOptimizationedBaseFragment{
 	 * resumes from fetching the image again.
 	 */
 	private void setUserAvatarIv() {
-		String small = UserInfoUtil.getMiddleAvatar();
-		if (small.equals("")) {
+		String avatarUrl = UserInfoUtil.getMiddleAvatar();
+		if (avatarUrl.equals("")) {
 			user_headIV.setBackgroundResource(R.drawable.default_avatar_small);
 		}
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true);
-		ImageLoader.getInstance().displayImage(small, user_headIV,
+		ImageLoader.getInstance().displayImage(avatarUrl, user_headIV,
 				builder.build(), new ImageLoadingListener() {
 
 					@Override
