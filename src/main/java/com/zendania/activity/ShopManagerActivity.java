@@ -76,8 +76,8 @@ public class ShopManagerActivity extends LxBaseActivity {
 						"operate_item_position", -1);
 
 				if (position >= 0) {
-					String removeId = ((ExpressionBar) shopManagerAdapter
-							.getList().get(position)).getId();
+					String removeId = shopManagerAdapter
+							.getList().get(position).getId();
 					boolean reslut = DaoFactory.getExpressionBarDao()
 							.deleteExpressionBar(removeId);
 					if (reslut) {
