@@ -577,7 +577,7 @@ public class SettingActivity extends LxBaseActivity {
 		Intent intent = new Intent();
 		// From API 19, ACTION_PICK is used; earlier versions use ACTION_GET_CONTENT. The crop
 		// extras and output target are the same for both.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent.setAction(Intent.ACTION_PICK);
 		} else {
 			intent.setAction(Intent.ACTION_GET_CONTENT);

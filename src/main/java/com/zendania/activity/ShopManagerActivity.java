@@ -71,9 +71,9 @@ public class ShopManagerActivity extends LxBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (Activity.RESULT_OK == resultCode) {
-			if (50 == requestCode && data != null) {
+			if (AlertDialogManager.DialogInfo.SHOPMANAGER_DELETE == requestCode && data != null) {
 				int position = data.getIntExtra(
-						"operate_item_position", -1);
+						AlertDialogManager.DialogInfo.OPERATION_ITEM_POSITION, -1);
 
 				if (position >= 0) {
 					String removeId = shopManagerAdapter
