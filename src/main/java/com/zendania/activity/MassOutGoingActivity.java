@@ -57,7 +57,7 @@ public class MassOutGoingActivity extends LxBaseActivity implements ProximitySen
 	
 	
 	
-	public static final String KEY_NAMES = "names";
+	public static final String KEY_USER_IDS = "names";
 	private ProximitySensorManager mProximitySensorManager;
 	
 	//单元化Container
@@ -68,11 +68,11 @@ public class MassOutGoingActivity extends LxBaseActivity implements ProximitySen
 	
 	
 	/**
-	 * username and AVatar are parallel lists: index i of one matches index i of the other. The
+	 * usernames and avatars are parallel lists: index i of one matches index i of the other. The
 	 * participants come first and the own user is appended last.
 	 */
-	ArrayList<String> username = new ArrayList<String>();
-	ArrayList<String> AVatar = new ArrayList<String>();
+	ArrayList<String> usernames = new ArrayList<String>();
+	ArrayList<String> avatars = new ArrayList<String>();
 
 	private GridView gv;
 	private String userid;
@@ -91,7 +91,7 @@ public class MassOutGoingActivity extends LxBaseActivity implements ProximitySen
 	
 	private Handler mHandle = new Handler();
 	private boolean isSpeakerEnable = false;
-	private boolean isMicEnable = true;
+	private boolean isMicMuted = true;
 	
 	private NotificationManager mNotificationManager;
 	
@@ -100,7 +100,7 @@ public class MassOutGoingActivity extends LxBaseActivity implements ProximitySen
 	private Bitmap mUserBitmap = null;
 	
 
-	private LinphoneCoreListenerBase mListener3;
+	private LinphoneCoreListenerBase mCallStateListener;
 	
 	private PowerManager.WakeLock mWakeLock;
 	private KeyguardManager.KeyguardLock mKeyguardLock;
@@ -167,10 +167,10 @@ protected void onCreate(Bundle savedInstanceState) {
 		        return;
 		    }
 			
-			// KEY_NAMES carries user ids. participant resolves each one to a nickname and an
+			// KEY_USER_IDS carries user ids. participant resolves each one to a nickname and an
 			// avatar. The notification's intent has none, and then only this user is shown.
-			if (data.containsKey(KEY_NAMES)) {
-				userIds = data.getStringArrayList(KEY_NAMES);
+			if (data.containsKey(KEY_USER_IDS)) {
+				userIds = data.getStringArrayList(KEY_USER_IDS);
 			}
 		
 			int nb=userIds.size();
@@ -181,7 +181,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			addmyself();
 			
 			gv = (GridView) findViewById(R.id.gridView1);
-			gv.setAdapter(new Gridadapter(this, username,AVatar));
+			gv.setAdapter(new Gridadapter(this, usernames,avatars));
 			
 			mCurrentStatus = (TextView) findViewById(R.id.current_statu);
 			stopCallingView = (RelativeLayout) findViewById(R.id.stop_calling);
@@ -204,14 +204,14 @@ protected void onCreate(Bundle savedInstanceState) {
 			if (MOTTManager.isInstanciated()) {
 				LinphoneCore lc = MOTTManager.getLc();
 				isSpeakerEnable = lc.isSpeakerEnabled();
-				isMicEnable = lc.isMicMuted();
-				mMuteBtn.setChecked(isMicEnable);
+				isMicMuted = lc.isMicMuted();
+				mMuteBtn.setChecked(isMicMuted);
 				mSpeakerBtn.setChecked(isSpeakerEnable);
 			}
 			
 			mMuteBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					toggleMicro(isChecked);
 				}
 			});
@@ -225,7 +225,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			
 			// State changes are reposted with runOnUiThread so that onStatusChange only touches
 			// views on the UI thread.
-			mListener3 = new LinphoneCoreListenerBase() {
+			mCallStateListener = new LinphoneCoreListenerBase() {
 				
 				@Override
 				public void callState(LinphoneCore lc, final LinphoneCall call, final LinphoneCall.State state, final String message) {
@@ -242,7 +242,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			if (MOTTManager.isInstanciated()) {
 				LinphoneCore lc = MOTTManager.getLcIfManagerNotDestroyedOrNull();
 				if (lc != null) {
-					lc.addListener(mListener3);
+					lc.addListener(mCallStateListener);
 				}
 			}	
 			if (!isCalling) {
@@ -298,8 +298,8 @@ protected void onCreate(Bundle savedInstanceState) {
 				// While the error container is visible, its message is the status. Otherwise the
 				// status line or call timer is used.
 				if (mErrConnectContainer.getVisibility() == View.VISIBLE) {
-					TextView mErrText = (TextView) mErrConnectContainer.findViewById(R.id.err_msg);
-					currentStatus = mErrText.getText().toString();
+					TextView errText = (TextView) mErrConnectContainer.findViewById(R.id.err_msg);
+					currentStatus = errText.getText().toString();
 				} else {
 					currentStatus = mCurrentStatus.getText().toString();
 				}
@@ -343,14 +343,14 @@ protected void onCreate(Bundle savedInstanceState) {
 			mNotificationManager.cancel(201);
 			
 			// Reapplies the mic and speaker states read in onCreate when the screen goes away.
-			toggleMicro(isMicEnable);
+			toggleMicro(isMicMuted);
 			toggleSpeaker(isSpeakerEnable);
 			disableProximitySensor(false);
 			stopRecordTime();
 			if (MOTTManager.isInstanciated()) {
 				LinphoneCore lc = MOTTManager.getLcIfManagerNotDestroyedOrNull();
 				if (lc != null) {
-					lc.removeListener(mListener3);
+					lc.removeListener(mCallStateListener);
 				}
 			}
 			
@@ -402,7 +402,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			to.append("sip:").append(userid).append("@").append(sipDomain).append(":443");
 			
 			if(MOTTManager.isInstanciated()){
-				// newOutgoingCall runs in the background. Progress comes back through mListener3.
+				// newOutgoingCall runs in the background. Progress comes back through mCallStateListener.
 				Application.getInstance().runInBackground(new Runnable() {
 					@Override
 					public void run() {
@@ -510,8 +510,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		}
 		
 		private void unlock() {
-			KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			mKeyguardLock = mKeyguardManager.newKeyguardLock("unLock");
+			KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+			mKeyguardLock = keyguardManager.newKeyguardLock("unLock");
 			mKeyguardLock.disableKeyguard();
 
 
@@ -641,13 +641,13 @@ protected void onCreate(Bundle savedInstanceState) {
 			String defaultavatar="default";
 			final int nb = seat;
 			for (int i = 0; i < nb; i++) {
-				username.add(none);
-				AVatar.add(defaultavatar);
+				usernames.add(none);
+				avatars.add(defaultavatar);
 			}
 		}
 		void addmyself() {
-			username.add(UserInfoUtil.getUserName(this));
-			AVatar.add(UserInfoUtil.getAvatar(this));
+			usernames.add(UserInfoUtil.getUserName(this));
+			avatars.add(UserInfoUtil.getAvatar(this));
 		}
 		
 		/**
@@ -656,8 +656,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		void participant(int i) {
 			FriendResultVO.FriendVO callee=new FriendResultVO.FriendVO();
 			 callee = AddFriendUtil.getFriendInfoFromUid(userIds.get(i));
-			 username.add(callee.nickname);
-			 AVatar.add(callee.avatar);
+			 usernames.add(callee.nickname);
+			 avatars.add(callee.avatar);
 		}
 		
 		public class MyGridView extends GridView

@@ -185,7 +185,7 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 
 	private CheckBox mMuteBtn;
 
-	private boolean isMicEnable = true;
+	private boolean isMicMuted = true;
 
 	private CheckBox mSpeakerBtn;
 
@@ -212,7 +212,7 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 			unlock();
 			initData();
 			initView();
-			mListener3 = new LinphoneCoreListenerBase() {
+			mCallStateListener = new LinphoneCoreListenerBase() {
 				@Override
 				public void callState(final LinphoneCore lc, final LinphoneCall call, final LinphoneCall.State state,
 						final String message) {
@@ -228,7 +228,7 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 			if (MOTTManager.isInstanciated()) {
 				LinphoneCore lc = MOTTManager.getLcIfManagerNotDestroyedOrNull();
 				if (lc != null) {
-					lc.addListener(mListener3);
+					lc.addListener(mCallStateListener);
 				}
 			}
 
@@ -285,8 +285,8 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			String currentStatus;
 			if (mErrConnectContainer.getVisibility() == View.VISIBLE) {
-				TextView mErrText = (TextView) mErrConnectContainer.findViewById(R.id.err_msg);
-				currentStatus = mErrText.getText().toString();
+				TextView errText = (TextView) mErrConnectContainer.findViewById(R.id.err_msg);
+				currentStatus = errText.getText().toString();
 			} else {
 				currentStatus = mCurrentStatus.getText().toString();
 			}
@@ -300,11 +300,11 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				mBuilder.setPriority(Notification.PRIORITY_HIGH);
 			}
-			Notification mNotification = mBuilder.build();
+			Notification notification = mBuilder.build();
 			// The notification cannot be swiped away; only cancel(202) in onResume or onDestroy
 			// removes it.
-			mNotification.flags |= Notification.FLAG_NO_CLEAR;
-			mNotificationManager.notify(202, mNotification);
+			notification.flags |= Notification.FLAG_NO_CLEAR;
+			mNotificationManager.notify(202, notification);
 
 		}
 	}
@@ -344,14 +344,14 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 		mNotificationManager.cancel(202);
 		isCallingIn = false;
 		// Reapplies the mute and speaker states captured in initView when the screen closes.
-		toggleMicro(isMicEnable);
+		toggleMicro(isMicMuted);
 		toggleSpeaker(isSpeakerEnable);
 		disableProximitySensor(false);
 		stopRecordTime();
 		if (MOTTManager.isInstanciated()) {
 			LinphoneCore lc = MOTTManager.getLcIfManagerNotDestroyedOrNull();
 			if (lc != null) {
-				lc.removeListener(mListener3);
+				lc.removeListener(mCallStateListener);
 			}
 		}
 
@@ -401,12 +401,12 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 		if (MOTTManager.isInstanciated()) {
 			LinphoneCore lc = MOTTManager.getLc();
 			isSpeakerEnable = lc.isSpeakerEnabled();
-			// isMicEnable holds the muted flag, not an enabled flag, so a checked mute box means
+			// isMicMuted holds the muted flag, not an enabled flag, so a checked mute box means
 			// muted, matching toggleMicro(isChecked).
-			isMicEnable = lc.isMicMuted();
+			isMicMuted = lc.isMicMuted();
 			// The boxes are set before their listeners are attached below, so restoring the
 			// initial state does not call toggleMicro or toggleSpeaker.
-			mMuteBtn.setChecked(isMicEnable);
+			mMuteBtn.setChecked(isMicMuted);
 			mSpeakerBtn.setChecked(isSpeakerEnable);
 		}
 
@@ -442,9 +442,9 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 			uid = data.getString(KEY_UIDS);
 			name = data.getString(KEY_NAME);
 			avatarurl = data.getString(KEY_AVATARURL);
-			byte[] bis = data.getByteArray(KEY_AVATAR);
-			if (bis != null) {
-				avatar = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+			byte[] avatarBytes = data.getByteArray(KEY_AVATAR);
+			if (avatarBytes != null) {
+				avatar = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
 			    Log.e("", "avatar is not null!");
 			} else {
 			    Log.e("", "avatar is null!");
@@ -492,9 +492,9 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 							} else if (avatarurl != null) {
 								initUserHeader(avatarurl);
 							} else {
-								Bitmap m = BitmapFactory.decodeResource(getResources(),
+								Bitmap defaultAvatar = BitmapFactory.decodeResource(getResources(),
 										R.drawable.default_avatar_small);
-								mUserHeader.setImageBitmap(m);
+								mUserHeader.setImageBitmap(defaultAvatar);
 							}
 							newOutComingCall(uid);
 						}
@@ -521,9 +521,9 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-				Bitmap m = BitmapFactory.decodeResource(getResources(), R.drawable.default_avatar_small);
-				mUserHeader.setImageBitmap(m);
-				setBlurView(m);
+				Bitmap defaultAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.default_avatar_small);
+				mUserHeader.setImageBitmap(defaultAvatar);
+				setBlurView(defaultAvatar);
 			}
 
 			@Override
@@ -576,9 +576,9 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 									if (avatar != null) {
 										mUserHeader.setImageBitmap(avatar);
 									} else {
-										Bitmap m = BitmapFactory.decodeResource(getResources(),
+										Bitmap defaultAvatar = BitmapFactory.decodeResource(getResources(),
 												R.drawable.default_avatar_small);
-										mUserHeader.setImageBitmap(m);
+										mUserHeader.setImageBitmap(defaultAvatar);
 									}
 								}
 							});
@@ -689,7 +689,7 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 		finish();
 	}
 
-	private LinphoneCoreListenerBase mListener3;
+	private LinphoneCoreListenerBase mCallStateListener;
 
 	@SuppressLint("ResourceAsColor")
 	private void toggleMicro(boolean isMicMute) {
@@ -832,8 +832,8 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 	}
 
 	private void unlock() {
-		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		mKeyguardLock = mKeyguardManager.newKeyguardLock("unLock");
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		mKeyguardLock = keyguardManager.newKeyguardLock("unLock");
 		mKeyguardLock.disableKeyguard();
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on and the dim lock keeps it on until

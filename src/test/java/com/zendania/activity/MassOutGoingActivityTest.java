@@ -100,7 +100,7 @@ public class MassOutGoingActivityTest {
 
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(MassOutGoingActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(new HashSet<String>(ids), new HashSet<String>(next.getStringArrayListExtra(MassOutGoingActivity.KEY_NAMES)));
+		assertEquals(new HashSet<String>(ids), new HashSet<String>(next.getStringArrayListExtra(MassOutGoingActivity.KEY_USER_IDS)));
 		MassOutGoingActivity mass = Robolectric.buildActivity(MassOutGoingActivity.class, next).create().get();
 		GridView grid = (GridView) mass.findViewById(R.id.gridView1);
 		HashSet<String> shown = new HashSet<String>();
@@ -127,7 +127,7 @@ public class MassOutGoingActivityTest {
 	public void endReasonsAndClosedScreen() throws Exception {
 		startService();
 		ActivityController<MassOutGoingActivity> controller = Robolectric.buildActivity(MassOutGoingActivity.class,
-				new Intent(ctx, MassOutGoingActivity.class).putStringArrayListExtra(MassOutGoingActivity.KEY_NAMES, new ArrayList<String>())).create();
+				new Intent(ctx, MassOutGoingActivity.class).putStringArrayListExtra(MassOutGoingActivity.KEY_USER_IDS, new ArrayList<String>())).create();
 		MassOutGoingActivity mass = controller.get();
 		await(() -> lc().getCalls().length == 1);
 		TextView status = (TextView) mass.findViewById(R.id.current_statu);
