@@ -166,21 +166,21 @@ public class SettingActivity extends LxBaseActivity {
 			}
 
 			public void afterTextChanged(Editable s) {
-				String temp = s.toString();
-				if (temp.length() == 0) {
+				String text = s.toString();
+				if (text.length() == 0) {
 					return;
 				}
-				String tem = temp.substring(temp.length() - 1, temp.length());
-				char[] temChar = tem.toCharArray();
-				int mid = temChar[0];
-				if ((mid < 32) || (mid > 126)) {
+				String lastChar = text.substring(text.length() - 1, text.length());
+				char[] lastChars = lastChar.toCharArray();
+				int lastCode = lastChars[0];
+				if ((lastCode < 32) || (lastCode > 126)) {
 
 				} else {
 					try {
 						// The length is counted in GBK bytes: an ASCII character counts 1 and a
 						// Chinese character counts 2.
-						int i = editNumName.getText().toString().getBytes("GBK").length;
-						tvNumName.setText(i + "");
+						int byteCount = editNumName.getText().toString().getBytes("GBK").length;
+						tvNumName.setText(byteCount + "");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -212,7 +212,7 @@ public class SettingActivity extends LxBaseActivity {
 
 		mUserHeaderContainerView.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				showDialog(DIALOG_PICK_WAY_CHOSEN, null);
 			}
@@ -237,24 +237,24 @@ public class SettingActivity extends LxBaseActivity {
 
 		// The avatar URL is taken in order of preference: big, then middle, then small. If all are
 		// empty, nothing is downloaded.
-		String mAvatar = "";
+		String avatarUrl = "";
 		if (!TextUtils.isEmpty(UserInfoUtil.getThridTokenVO(SettingActivity.this).getBigAvararUrl())) {
-			mAvatar = UserInfoUtil.getThridTokenVO(SettingActivity.this).getBigAvararUrl();
+			avatarUrl = UserInfoUtil.getThridTokenVO(SettingActivity.this).getBigAvararUrl();
 		} else if (!TextUtils.isEmpty(UserInfoUtil.getThridTokenVO(SettingActivity.this).getMidldeAvatarUrl())) {
-			mAvatar = UserInfoUtil.getThridTokenVO(SettingActivity.this).getMidldeAvatarUrl();
+			avatarUrl = UserInfoUtil.getThridTokenVO(SettingActivity.this).getMidldeAvatarUrl();
 		} else if (!TextUtils.isEmpty(UserInfoUtil.getThridTokenVO(SettingActivity.this).getSmallAvatarUrl())) {
-			mAvatar = UserInfoUtil.getThridTokenVO(SettingActivity.this).getSmallAvatarUrl();
+			avatarUrl = UserInfoUtil.getThridTokenVO(SettingActivity.this).getSmallAvatarUrl();
 		}
 
 		// The third-party avatar is downloaded into the same temp file the crop flow uses. That
 		// lets it pass checkRegisterInfo and be uploaded like a picked photo. If the download
 		// fails, the photo stays null.
-		if (!TextUtils.isEmpty(mAvatar)) {
+		if (!TextUtils.isEmpty(avatarUrl)) {
 			mThirdAvatarFile = getTempFile();
 			mThirdAvatarPath = mThirdAvatarFile.getAbsolutePath();
 			if (mThirdAvatarPath != null) {
 
-				VICFileStorage.downloadResouse(mAvatar, mThirdAvatarPath, "", 0, new ResponseListener() {
+				VICFileStorage.downloadResouse(avatarUrl, mThirdAvatarPath, "", 0, new ResponseListener() {
 
 					@Override
 					public void onResponse(ResponseResult result) {
@@ -630,18 +630,18 @@ public class SettingActivity extends LxBaseActivity {
 					// count as success. By the call below, part 0 is the big avatar, part 1 the
 					// middle one and part 2 the small one. Any other count still registers, just
 					// without an avatar.
-					String[] array = uploadUrl.split(",");
-					if (array != null && array.length == 3) {
+					String[] avatarUrls = uploadUrl.split(",");
+					if (avatarUrls != null && avatarUrls.length == 3) {
 						try {
 							// The cropped image is copied to the local file kept for the big
 							// avatar URL, and then the temp file is removed. A failed copy is
 							// ignored and registration goes ahead anyway.
-							IOUtils.writeTo(new FileInputStream(getTempFile()), new FileOutputStream(IOUtils.getFileByUrl(array[0])));
+							IOUtils.writeTo(new FileInputStream(getTempFile()), new FileOutputStream(IOUtils.getFileByUrl(avatarUrls[0])));
 							getTempFile().delete();
 						} catch (Exception e) {
 						}
 
-						registerUserInfo(array[2], array[1], array[0]);
+						registerUserInfo(avatarUrls[2], avatarUrls[1], avatarUrls[0]);
 					} else {
 						registerUserInfo("", "", "");
 					}
