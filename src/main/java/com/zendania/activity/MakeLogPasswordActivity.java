@@ -36,7 +36,7 @@ public class MakeLogPasswordActivity extends LxBaseActivity{
 	@InjectView(R.id.whisper_mainactivity_top_center_tv)
 	private TextView centerTV;
 	@InjectView(R.id.whisper_mainactivity_top_right_tv)
-	private TextView rightIV;
+	private TextView rightTV;
 	@InjectView(R.id.new_word_correct)//第一次输入正确标示
 	private ImageView new_word_correct;
 	@InjectView(R.id.confirm_password_correct)//第二次输入确认密码的时候做一下判断
@@ -62,9 +62,9 @@ public class MakeLogPasswordActivity extends LxBaseActivity{
 	private void initData(){
 		leftIV.setImageResource(R.drawable.lx_btn_back_normal);
 		centerTV.setText(getString(R.string.make_log_password));
-		// rightIV and mTvRight are bound to the same view id, so the next call wins and the button
+		// rightTV and mTvRight are bound to the same view id, so the next call wins and the button
 		// stays visible.
-		rightIV.setVisibility(View.GONE);
+		rightTV.setVisibility(View.GONE);
 		mTvRight.setVisibility(View.VISIBLE);
 		mTvRight.setText(getString(R.string.confirm));
 	}
@@ -86,7 +86,7 @@ public class MakeLogPasswordActivity extends LxBaseActivity{
 		//头部右边功能按键触发监听
 		mTvRight.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only the current password is trimmed. The new one is sent as typed, so
 				// surrounding spaces are part of it.
 				String oldPassword =nowPasswodr.getText().toString().trim();

@@ -187,12 +187,12 @@ public class MassActivity extends LxBaseActivity {
 				if (data != null) {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
-						List<String> incomingMessageList = bundle.getStringArrayList("img_list");
-						if (incomingMessageList != null) {
-							if (incomingMessageList.size() > 0) {
+						List<String> imagePaths = bundle.getStringArrayList("img_list");
+						if (imagePaths != null) {
+							if (imagePaths.size() > 0) {
 								Intent intent = new Intent(MassActivity.this, FriendsListActivity.class);
 								intent.putExtra("type", 2);
-								intent.putExtra("value", incomingMessageList.get(0));
+								intent.putExtra("value", imagePaths.get(0));
 								startActivity(intent);
 							}
 						}

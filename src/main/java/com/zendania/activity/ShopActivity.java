@@ -112,14 +112,14 @@ public class ShopActivity extends LxBaseActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean mFlag = false;
+		boolean handled = false;
 		if ((webView.canGoBack()) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			processBack();
-			mFlag = true;
+			handled = true;
 		}else{
-			mFlag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return mFlag;
+		return handled;
 	}
 
 	@Override
@@ -184,8 +184,8 @@ public class ShopActivity extends LxBaseActivity implements
 						new ProgressCallback() {
 
 							@Override
-							public void onProgress(long p1, long p2) {
-								float point = (float) p1 / p2;
+							public void onProgress(long downloaded, long total) {
+								float point = (float) downloaded / total;
 								int realProgress = (int) (point * 100);
 								webView.loadUrl("javascript:clickdown('"
 										+ realProgress + "')");

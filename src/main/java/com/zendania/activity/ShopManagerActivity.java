@@ -34,7 +34,7 @@ public class ShopManagerActivity extends LxBaseActivity {
 	private ImageView leftIV;
 
 	@InjectView(R.id.whisper_mainactivity_top_right_tv)
-	private TextView rightIV;
+	private TextView rightTV;
 
 	@InjectView(R.id.lvStickers)
 	private ListView lvStickers;
@@ -97,15 +97,15 @@ public class ShopManagerActivity extends LxBaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean mFlag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			callback();
 			finish();
-			mFlag = true;
+			handled = true;
 		} else {
-			mFlag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return mFlag;
+		return handled;
 	}
 
 	@Override

@@ -64,10 +64,10 @@ public class StartupActivity extends LxBaseActivity {
 			intent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
 					getString(com.etsy.android.grid.R.string.app_name));
 
-			Intent mIntent = new Intent();
-			mIntent.setClassName(getPackageName(), "com.calc.MainActivity");
+			Intent shortcutIntent = new Intent();
+			shortcutIntent.setClassName(getPackageName(), "com.calc.MainActivity");
 			intent.putExtra("duplicate", false);
-			intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, mIntent);
+			intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 
 			sendBroadcast(intent);
 

@@ -30,8 +30,8 @@ public class TermActivity extends LxBaseActivity{
          *初始化顶部专有控件
          */    
         headrelaleft = (LinearLayout)findViewById(R.id.top_layout_left_view);
-		ImageView mImageView = (ImageView)findViewById(R.id.whisper_mainactivity_top_left_iv);
-		mImageView.setImageResource(R.drawable.lx_btn_back_normal);
+		ImageView backIcon = (ImageView)findViewById(R.id.whisper_mainactivity_top_left_iv);
+		backIcon.setImageResource(R.drawable.lx_btn_back_normal);
         headrelaleft.setOnClickListener(this);
         
 		top_layout_right_view= (LinearLayout) findViewById(R.id.top_layout_right_view);
