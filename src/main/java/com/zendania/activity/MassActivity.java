@@ -145,7 +145,7 @@ public class MassActivity extends LxBaseActivity {
 	}
 	
 	private void doTakePhoto() {
-		Intent intent = null;
+		Intent intent;
 		try {
 			// The file is kept in a field because onActivityResult reads the capture path from it,
 			// not from the returned data.

@@ -294,7 +294,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				
-				String currentStatus = null;
+				String currentStatus;
 				// While the error container is visible, its message is the status. Otherwise the
 				// status line or call timer is used.
 				if (mErrConnectContainer.getVisibility() == View.VISIBLE) {
@@ -493,8 +493,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			long currentTime = System.currentTimeMillis();
 			// Elapsed seconds since Connected. For example, 125000 ms gives 125 passed to
 			// TimeRender.formatTime.
-			String timeString = TimeRender.formatTime((currentTime - mStartCallingTime) / 1000);
-			return timeString;
+			return TimeRender.formatTime((currentTime - mStartCallingTime) / 1000);
 		}
 			
 			
@@ -639,8 +638,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		void addemptyseat(int seat) {
 			String none = "";
 			String defaultavatar="default";
-			final int nb = seat;
-			for (int i = 0; i < nb; i++) {
+			for (int i = 0; i < seat; i++) {
 				usernames.add(none);
 				avatars.add(defaultavatar);
 			}
@@ -654,7 +652,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		 * i indexes userIds. Name and avatar are appended together so the lists stay aligned.
 		 */
 		void participant(int i) {
-			FriendResultVO.FriendVO callee=new FriendResultVO.FriendVO();
+			FriendResultVO.FriendVO callee;
 			 callee = AddFriendUtil.getFriendInfoFromUid(userIds.get(i));
 			 usernames.add(callee.nickname);
 			 avatars.add(callee.avatar);

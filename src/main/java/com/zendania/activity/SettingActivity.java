@@ -230,7 +230,6 @@ public class SettingActivity extends LxBaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int what = msg.what;
 			}
 
 		};

@@ -112,7 +112,7 @@ public class ShopActivity extends LxBaseActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handled = false;
+		boolean handled;
 		if ((webView.canGoBack()) && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			processBack();
 			handled = true;

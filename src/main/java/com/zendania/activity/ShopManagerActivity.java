@@ -97,7 +97,7 @@ public class ShopManagerActivity extends LxBaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean handled = false;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			callback();
 			finish();

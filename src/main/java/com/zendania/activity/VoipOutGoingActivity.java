@@ -774,8 +774,7 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 	private String getTimeString() {
 		long currentTime = System.currentTimeMillis();
 		// Integer division drops partial seconds, so 65 900 ms formats as 65 seconds.
-		String timeString = TimeRender.formatTime((currentTime - mStartCallingTime) / 1000);
-		return timeString;
+		return TimeRender.formatTime((currentTime - mStartCallingTime) / 1000);
 	}
 
 	/**
