@@ -37,9 +37,9 @@ public class TermActivity extends LxBaseActivity{
 		top_layout_right_view= (LinearLayout) findViewById(R.id.top_layout_right_view);
 		top_layout_right_view.setVisibility(View.GONE);
 		//设置标题
-		TextView tvContent = (TextView) findViewById(R.id.whisper_mainactivity_top_center_tv);
+		TextView tvTitle = (TextView) findViewById(R.id.whisper_mainactivity_top_center_tv);
 		
-		tvContent.setText(R.string.title_term);
+		tvTitle.setText(R.string.title_term);
 
         WebView webView = (WebView) findViewById(R.id.term_view);
 
