@@ -286,7 +286,7 @@ public class FriendsListActivity extends LxBaseActivity {// 群发
 			for (int i = 0; i < count; i++) {
 				alluserid.add(checkedList.get(i).getUserid());
 			}
-			intent.putExtra(MassOutGoingActivity.KEY_NAMES, alluserid);
+			intent.putExtra(MassOutGoingActivity.KEY_USER_IDS, alluserid);
 			startActivity(intent);
 		} else {
 			Toast.makeText(FriendsListActivity.this, "Call failed,  No Network !", Toast.LENGTH_LONG).show();

@@ -34,7 +34,7 @@ public class ShopManagerActivity extends LxBaseActivity {
 	private ImageView leftIV;
 
 	@InjectView(R.id.whisper_mainactivity_top_right_tv)
-	private TextView rightIV;
+	private TextView rightTV;
 
 	@InjectView(R.id.lvStickers)
 	private ListView lvStickers;
@@ -71,13 +71,13 @@ public class ShopManagerActivity extends LxBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (Activity.RESULT_OK == resultCode) {
-			if (50 == requestCode && data != null) {
+			if (AlertDialogManager.DialogInfo.SHOPMANAGER_DELETE == requestCode && data != null) {
 				int position = data.getIntExtra(
-						"operate_item_position", -1);
+						AlertDialogManager.DialogInfo.OPERATION_ITEM_POSITION, -1);
 
 				if (position >= 0) {
-					String removeId = ((ExpressionBar) shopManagerAdapter
-							.getList().get(position)).getId();
+					String removeId = shopManagerAdapter
+							.getList().get(position).getId();
 					boolean reslut = DaoFactory.getExpressionBarDao()
 							.deleteExpressionBar(removeId);
 					if (reslut) {
@@ -97,15 +97,15 @@ public class ShopManagerActivity extends LxBaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean mFlag = false;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			callback();
 			finish();
-			mFlag = true;
+			handled = true;
 		} else {
-			mFlag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return mFlag;
+		return handled;
 	}
 
 	@Override

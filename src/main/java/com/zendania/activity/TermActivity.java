@@ -30,16 +30,16 @@ public class TermActivity extends LxBaseActivity{
          *初始化顶部专有控件
          */    
         headrelaleft = (LinearLayout)findViewById(R.id.top_layout_left_view);
-		ImageView mImageView = (ImageView)findViewById(R.id.whisper_mainactivity_top_left_iv);
-		mImageView.setImageResource(R.drawable.lx_btn_back_normal);
+		ImageView backIcon = (ImageView)findViewById(R.id.whisper_mainactivity_top_left_iv);
+		backIcon.setImageResource(R.drawable.lx_btn_back_normal);
         headrelaleft.setOnClickListener(this);
         
 		top_layout_right_view= (LinearLayout) findViewById(R.id.top_layout_right_view);
 		top_layout_right_view.setVisibility(View.GONE);
 		//设置标题
-		TextView tvContent = (TextView) findViewById(R.id.whisper_mainactivity_top_center_tv);
+		TextView tvTitle = (TextView) findViewById(R.id.whisper_mainactivity_top_center_tv);
 		
-		tvContent.setText(R.string.title_term);
+		tvTitle.setText(R.string.title_term);
 
         WebView webView = (WebView) findViewById(R.id.term_view);
 
