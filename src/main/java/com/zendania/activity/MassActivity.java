@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.zendania.Application;
 import com.zendania.linkcall.R;
 import com.zendania.util.IOUtils;
+import com.zendania.util.MassUtil;
 import com.zendania.util.MediaChooserUtil;
 
 import java.io.File;
@@ -111,7 +112,7 @@ public class MassActivity extends LxBaseActivity {
 		case R.id.ivGroupCall:
 			Intent intentMassCall = new Intent(MassActivity.this, FriendsListActivity.class);
 			// Type 4 is what this screen sends for the group call. The image paths send type 2.
-			intentMassCall.putExtra("type", 4);
+			intentMassCall.putExtra(MassUtil.TYPE, MassUtil.TYPE_CONFERENCECALL);
 			intentMassCall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intentMassCall);
 			break;
@@ -176,8 +177,8 @@ public class MassActivity extends LxBaseActivity {
 				String filePath = mTakePhotoFile.getAbsolutePath();
 				if (!TextUtils.isEmpty(filePath)) {
 					Intent intent = new Intent(this, FriendsListActivity.class);
-					intent.putExtra("type", 2);
-					intent.putExtra("value", filePath);
+					intent.putExtra(MassUtil.TYPE, MassUtil.TYPE_IMAGE);
+					intent.putExtra(MassUtil.VALUE, filePath);
 					startActivity(intent);
 				}
 
@@ -191,8 +192,8 @@ public class MassActivity extends LxBaseActivity {
 						if (imagePaths != null) {
 							if (imagePaths.size() > 0) {
 								Intent intent = new Intent(MassActivity.this, FriendsListActivity.class);
-								intent.putExtra("type", 2);
-								intent.putExtra("value", imagePaths.get(0));
+								intent.putExtra(MassUtil.TYPE, MassUtil.TYPE_IMAGE);
+								intent.putExtra(MassUtil.VALUE, imagePaths.get(0));
 								startActivity(intent);
 							}
 						}

@@ -20,6 +20,7 @@ import com.zendania.activity.FriendsListActivity;
 import com.zendania.activity.SelectImgActivity;
 import com.zendania.linkcall.R;
 import com.zendania.util.IOUtils;
+import com.zendania.util.MassUtil;
 import com.zendania.util.MediaChooserUtil;
 
 import java.io.File;
@@ -114,7 +115,7 @@ public class MassFragment extends LxOptimizationedBaseFragment implements
 		case R.id.ivGroupCall:
 			Intent intentMassCall = new Intent(getActivity(),
 					FriendsListActivity.class);
-			intentMassCall.putExtra("type", 4);
+			intentMassCall.putExtra(MassUtil.TYPE, MassUtil.TYPE_CONFERENCECALL);
 			intentMassCall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intentMassCall);
 			break;
@@ -170,8 +171,8 @@ public class MassFragment extends LxOptimizationedBaseFragment implements
 				if (!TextUtils.isEmpty(filePath)) {
 					Intent intent = new Intent(getActivity(),
 							FriendsListActivity.class);
-					intent.putExtra("type", 2);
-					intent.putExtra("value", filePath);
+					intent.putExtra(MassUtil.TYPE, MassUtil.TYPE_IMAGE);
+					intent.putExtra(MassUtil.VALUE, filePath);
 					startActivity(intent);
 				}
 			} else if (requestCode == REQUEST_CODE_SELECT_PIC) {
@@ -183,10 +184,10 @@ public class MassFragment extends LxOptimizationedBaseFragment implements
 						if (picpaths != null && picpaths.size() > 0) {
 							Intent intent = new Intent(getActivity(),
 									FriendsListActivity.class);
-							intent.putExtra("type", 2);
+							intent.putExtra(MassUtil.TYPE, MassUtil.TYPE_IMAGE);
 							// Only the first selected path is forwarded, even if the list holds
 							// more than one.
-							intent.putExtra("value", picpaths.get(0));
+							intent.putExtra(MassUtil.VALUE, picpaths.get(0));
 							startActivity(intent);
 						}
 					}
