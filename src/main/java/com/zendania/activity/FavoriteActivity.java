@@ -15,7 +15,7 @@ public class FavoriteActivity extends LxBaseFragmentActivity implements
 		RadioGroup.OnCheckedChangeListener {
 
 	/** FavoriteFragment opens FavoriteDetailsActivity with this request through the activity. */
-	private static final int REQUEST_DETAILS = 6;
+	public static final int REQUEST_DETAILS = 6;
 
 	private FavoriteFragment fragment;
 

@@ -15,7 +15,7 @@ import com.zendania.util.MediaChooserUtil;
  */
 public class SelectImgActivity extends LxBaseFragmentActivity implements View.OnClickListener {
 
-	private static final int REQUEST_CODE_GRID = 36;
+	public static final int REQUEST_CODE_GRID = 36;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.zendania.activity.SelectImgActivity;
 import com.zendania.activity.SelectImgGridViewActivity;
 import com.zendania.dataprovider.BucketEntry;
 import com.zendania.linkcall.R;
@@ -84,9 +85,9 @@ public class BucketImageFragment extends LxBaseFragment {
 		BucketEntry entry = data.get(position);
 		// Images are looked up by bucket name, not by bucket id.
 		ArrayList<String> imgPaths = getImgsList(entry.getBucketName());
-		// Started from the activity, so result code 36 reaches the activity's onActivityResult
+		// Started from the activity, so request code 36 reaches the activity's onActivityResult
 		// rather than this fragment.
-		getActivity().startActivityForResult(buildIntent(imgPaths), 36);
+		getActivity().startActivityForResult(buildIntent(imgPaths), SelectImgActivity.REQUEST_CODE_GRID);
 	}
 
 	private Intent buildIntent(ArrayList<String> imgPaths) {

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zendania.Application;
+import com.zendania.activity.FavoriteActivity;
 import com.zendania.activity.FavoriteDetailsActivity;
 import com.zendania.common.GlobalVar;
 import com.zendania.dataprovider.CollectMsgResult;
@@ -180,7 +181,7 @@ public class FavoriteFragment extends LxBaseFragment implements
 							intent.putExtras(mBundle);
 							// The request goes through the hosting activity, so code 6 comes back
 							// to the activity's onActivityResult, not to this fragment.
-							getActivity().startActivityForResult(intent, 6);
+							getActivity().startActivityForResult(intent, FavoriteActivity.REQUEST_DETAILS);
 				} else if (MsgType.LOCATION == collectionMessage.getMsgType()) {
 
 				}
