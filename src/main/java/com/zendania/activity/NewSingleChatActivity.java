@@ -3,9 +3,8 @@ package com.zendania.activity;
 import com.zendania.dataprovider.xmpp.android.VICMessageUtil;
 
 /**
- * The chat with one friend (extras "fragment2userid", "friendusername", "isNotification"). The
- * first commit gives no content for it, so it opens empty; while it is in front, that friend's
- * messages raise no notification.
+ * The chat with one friend (extras "fragment2userid", "friendusername", "isNotification"). It
+ * opens empty; while it is in front, that friend's messages raise no notification.
  */
 public class NewSingleChatActivity extends LxBaseActivity {
 

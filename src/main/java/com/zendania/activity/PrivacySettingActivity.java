@@ -1,8 +1,7 @@
 package com.zendania.activity;
 
 /**
- * The privacy row of ApplicationSettingActivity. The first commit gives no content for it, so it
- * opens empty.
+ * The privacy row of ApplicationSettingActivity. It opens empty.
  */
 public class PrivacySettingActivity extends LxBaseActivity {
 }

@@ -2,7 +2,7 @@ package com.zendania.activity;
 
 /**
  * The retrieve-password and phone-login screen of LoginQuestionActivity (extras "retrievePass",
- * "phonelogin", "AutoLogin"). The first commit gives no content for it, so it opens empty.
+ * "phonelogin", "AutoLogin"). It opens empty.
  */
 public class RegisterActivity extends LxBaseActivity {
 }
