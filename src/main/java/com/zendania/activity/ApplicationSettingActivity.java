@@ -371,7 +371,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
 		sure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				AppInfoUtil.clearAllCache(new AppInfoUtil.OnClearFinishedListener() {
 					@Override
@@ -386,7 +386,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -404,7 +404,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
 		sure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DaoFactory.getChatRecordDao().clearData();
 				toast(getString(R.string.clean_success));
 				dialog.dismiss();
@@ -413,7 +413,7 @@ public class ApplicationSettingActivity extends LxBaseActivity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});

@@ -106,10 +106,10 @@ public class Gridadapter extends BaseAdapter {
 		// The literal "default" shows the bundled avatar without a network load. Load failures
 		// fall back to the same image.
 		if("default".equals(url)){
-			Bitmap  defaultBitmap2 = BitmapFactory.decodeResource(context.getResources(),
+			Bitmap  defaultBitmap = BitmapFactory.decodeResource(context.getResources(),
 			R.drawable.default_avatar_small2);
-			headerImg.setImageBitmap(defaultBitmap2);
-			setBlurView(defaultBitmap2);
+			headerImg.setImageBitmap(defaultBitmap);
+			setBlurView(defaultBitmap);
 		}
 		else{
 			
@@ -126,10 +126,10 @@ public class Gridadapter extends BaseAdapter {
 					@Override
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
-						Bitmap  defaultBitmap2 = BitmapFactory.decodeResource(context.getResources(),
+						Bitmap  defaultBitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.default_avatar_small2);
-						((ImageView) view).setImageBitmap(defaultBitmap2);
-						setBlurView(defaultBitmap2);
+						((ImageView) view).setImageBitmap(defaultBitmap);
+						setBlurView(defaultBitmap);
 					}
 
 					@Override
