@@ -401,8 +401,7 @@ public class VoipOutGoingActivity extends LxBaseActivity implements ProximitySen
 		if (MOTTManager.isInstanciated()) {
 			LinphoneCore lc = MOTTManager.getLc();
 			isSpeakerEnable = lc.isSpeakerEnabled();
-			// isMicMuted holds the muted flag, not an enabled flag, so a checked mute box means
-			// muted, matching toggleMicro(isChecked).
+			// A checked mute box means muted, matching toggleMicro(isChecked).
 			isMicMuted = lc.isMicMuted();
 			// The boxes are set before their listeners are attached below, so restoring the
 			// initial state does not call toggleMicro or toggleSpeaker.
