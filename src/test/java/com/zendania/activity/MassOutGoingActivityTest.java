@@ -29,6 +29,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,6 +132,12 @@ public class MassOutGoingActivityTest {
 				new Intent(ctx, MassOutGoingActivity.class).putStringArrayListExtra(MassOutGoingActivity.KEY_USER_IDS, new ArrayList<String>())).create();
 		MassOutGoingActivity mass = controller.get();
 		await(() -> lc().getCalls().length == 1);
+		// The call is placed on the app's one background thread: once a later task has run there,
+		// the core's reports of that call are posted, and idling shows them before the far end plays.
+		CountDownLatch placed = new CountDownLatch(1);
+		Application.getInstance().runInBackground(placed::countDown);
+		assertTrue(placed.await(5, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 		TextView status = (TextView) mass.findViewById(R.id.current_statu);
 		mass.onStatusChange(null, LinphoneCall.State.Error, "Busy Everywhere");
 		assertEquals(mass.getString(R.string.msg_user_busy), status.getText().toString());
