@@ -23,6 +23,8 @@ import com.zendania.util.UserInfoUtil;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,7 +175,10 @@ public class VoipOutGoingActivityTest {
 	 */
 	private static LinphoneCall placedCall() throws Exception {
 		await(() -> lc().getCalls().length == 1 && lc().getCalls()[0].getState() == LinphoneCall.State.OutgoingProgress);
-		Thread.sleep(50);
+		// The app's one background thread has posted all of them once a later task has run there.
+		CountDownLatch placed = new CountDownLatch(1);
+		Application.getInstance().runInBackground(placed::countDown);
+		assertTrue(placed.await(5, TimeUnit.SECONDS));
 		idle();
 		return lc().getCalls()[0];
 	}
